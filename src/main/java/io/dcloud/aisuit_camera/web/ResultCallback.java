@@ -1,0 +1,5 @@
+package io.dcloud.aisuit_camera.web;
+
+public interface ResultCallback<T> {
+    void getResult(T datas);
+}
