@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import io.dcloud.aisuit_camera.activity.BaseActivity;
+import com.renvibex.ken_util.activity.KenBaseActivity;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -56,7 +56,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Camera2Activity extends BaseActivity implements View.OnClickListener{
+public class Camera2Activity extends KenBaseActivity implements View.OnClickListener{
 
     private String mCameraID;//摄像头Id 0 为后 1 为前
 

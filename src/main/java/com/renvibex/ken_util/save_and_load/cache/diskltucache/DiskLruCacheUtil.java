@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.renvibex.ken_util.datatype.encode.Md5;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.renvibex.ken_util.info.AppUtils;
 import com.renvibex.ken_util.info.Li;
 import com.renvibex.ken_util.save_and_load.sd_card.MySDUtil2;
