@@ -71,6 +71,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
     private int maxW = 1;
     private int maxH = 1;
     private String mUserId;
+    private static final String HOST = System.getProperty("aisuit.host", "http://203.0.113.10:8090");//测量服务器，系统属性 aisuit.host 可改
 
     private int mp3_res_id = 0;
     private int isNeedReturnBackClickCount = 0;
@@ -705,7 +706,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     if (isProcessImageEnd == 0)
                     {
                         //上传该角度的处理结果文本
-                        String hostUrl = "http://203.0.113.10:8090/upload/file/upload/bytxt?uid=" + mUserId;
+                        String hostUrl = HOST + "/upload/file/upload/bytxt?uid=" + mUserId;
                         ck_output_debug_info("ProcessImage.url=" + hostUrl + "\r\n");
                         URL url = new URL(hostUrl);
                         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -817,7 +818,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     jsonObject2.put("urlc",file_upload_response_address[11]);
                     requestData = String.valueOf(jsonObject2);
 
-                    String REQUEST_URL = "http://203.0.113.10:8090/upload/get/notifyallurl";
+                    String REQUEST_URL = HOST + "/upload/get/notifyallurl";
                     URL url = new URL(REQUEST_URL);
                     //设置请求信息
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
