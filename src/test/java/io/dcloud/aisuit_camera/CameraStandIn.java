@@ -38,11 +38,14 @@ public class CameraStandIn {
     public static final Deque<byte[]> frames = new ArrayDeque<>();
     private static final Deque<byte[]> delivered = new ArrayDeque<>();
     public static int captures;
+    /** Whether a repeating (preview) request runs. */
+    public static volatile boolean previewing;
 
     public static synchronized void reset() {
         frames.clear();
         delivered.clear();
         captures = 0;
+        previewing = false;
     }
 
     /** A light room with a dark figure standing in the middle, as JPEG. */
@@ -84,6 +87,18 @@ public class CameraStandIn {
 
     @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
     public static class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
+        @Override
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            previewing = true;
+            return 1;
+        }
+
+        @Implementation
+        protected void stopRepeating() {
+            previewing = false;
+        }
+
         @Override
         @Implementation
         protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {

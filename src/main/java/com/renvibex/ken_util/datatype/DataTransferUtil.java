@@ -8,6 +8,7 @@ import com.renvibex.ken_util.info.Li;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -108,6 +109,8 @@ public class DataTransferUtil {
     public static String autoDoubleFormat(double input) {
         String d = input + "";
         try {
+            // Plain notation, so 1.0E7 gives "10000000" rather than losing its exponent.
+            d = BigDecimal.valueOf(input).toPlainString();
             // Only an all-zero fraction is stripped: 3.0 gives "3", while 3.5 stays "3.5".
             String temp = d.substring(d.indexOf(".") + 1);
             if (!TextUtils.isEmpty(temp)) {

@@ -387,7 +387,7 @@ public class DateProcess {
 	public static String formatLongToTimeStr(Long l) {
 		int second = 0;
 		// Milliseconds are dropped: 61500 gives "00:01:01".
-		second = l.intValue() / 1000;
+		second = (int) (l / 1000);
 		return formatSecToTimeStr(second);
 	}
 

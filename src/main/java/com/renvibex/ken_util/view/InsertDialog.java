@@ -123,6 +123,7 @@ public class InsertDialog extends RelativeLayout{
         }
         isShowing=true;
         backGroundView.setVisibility(VISIBLE);
+        backGroundView.setAlpha(1);
         int contentHeight = contentLayout.getHeight();
         contentLayout.scrollTo(0, 0);
         if (onShowChangeListener != null) {

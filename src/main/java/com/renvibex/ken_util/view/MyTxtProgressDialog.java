@@ -98,9 +98,9 @@ public class MyTxtProgressDialog extends Dialog {
     }
 
     private void stopRecycleTips(){
-        // This only clears the flag; a runnable already posted sees it false on its next run and
-        // does not post again.
+        // The queued tip is removed too, so a show soon after does not leave two cycles running.
         isRecycle = false;
+        handler.removeCallbacks(runnable);
     }
 
     private Runnable runnable = new Runnable() {

@@ -219,7 +219,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
 
                     if (moveY != oldY) {
                         scrollToY(moveY);
-                        oldY = nowY;
+                        oldY = moveY;
                     }else {
                         if (moveY == minTop) {//已在最顶部，交由父布局滚动
                             isInitY = false;

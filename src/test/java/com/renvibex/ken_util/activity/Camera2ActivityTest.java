@@ -1,9 +1,15 @@
 package com.renvibex.ken_util.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
+import android.Manifest;
+import android.hardware.camera2.CameraManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.renvibex.ken_util.R;
@@ -13,7 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.dcloud.aisuit_camera.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class Camera2ActivityTest {
@@ -23,11 +39,56 @@ public class Camera2ActivityTest {
         Camera2Activity activity = Robolectric.setupActivity(Camera2Activity.class);
         ShadowLooper.idleMainLooper();
 
-        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fl_camera2);
-        assertTrue(fragment instanceof MyCamera2BasicFragment);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fl_camera2) instanceof MyCamera2BasicFragment);
         View frame = activity.findViewById(R.id.fl_camera2);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, frame.getLayoutParams().width);
         assertEquals(width * 4 / 3, frame.getLayoutParams().height);
+    }
+
+    @Test
+    public void takePictureDeliversTheJpegThenCompletesAndUnlockFocusResumesThePreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraStandIn.reset();
+        byte[] frame = CameraStandIn.goodFrame();
+        CameraStandIn.frames.add(frame);
+        Camera2Activity activity = Robolectric.setupActivity(Camera2Activity.class);
+        ShadowLooper.idleMainLooper();
+        MyCamera2BasicFragment fragment = (MyCamera2BasicFragment) activity.getFragmentManager().findFragmentById(R.id.fl_camera2);
+        List<Object> events = new ArrayList<>();
+        CountDownLatch completed = new CountDownLatch(1);
+        fragment.setOnCameraCaptureListener(new MyCamera2BasicFragment.OnCameraCaptureListener() {
+            @Override
+            public void onImageAvailable(byte[] bytes) {
+                events.add(bytes);
+            }
+
+            @Override
+            public void onCaptureCompleted() {
+                events.add("completed");
+                completed.countDown();
+            }
+        });
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) fragment.getView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!CameraStandIn.previewing && System.nanoTime() < deadline) {
+            Thread.sleep(5);
+        }
+        assertTrue(CameraStandIn.previewing);
+
+        activity.takePicture();
+        assertTrue(completed.await(10, TimeUnit.SECONDS));
+        assertEquals(2, events.size());
+        assertArrayEquals(frame, (byte[]) events.get(0));
+        assertEquals("completed", events.get(1));
+        assertFalse(CameraStandIn.previewing);
+
+        activity.unlockFocus();
+        assertTrue(CameraStandIn.previewing);
     }
 }

@@ -36,6 +36,14 @@ public class MySQLite extends SQLiteOpenHelper {
         }
 	}
 
+	/**
+	 * SQLite enforces foreign keys, and so the cascades above, only when they are switched on.
+	 */
+	@Override
+	public void onConfigure(SQLiteDatabase db) {
+		db.setForeignKeyConstraintsEnabled(true);
+	}
+
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		

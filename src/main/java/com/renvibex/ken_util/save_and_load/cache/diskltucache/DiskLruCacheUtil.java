@@ -131,6 +131,7 @@ public class DiskLruCacheUtil {
                 outputStream = editer.newOutputStream(INDEX);
                 outputStream.write(bytes);
                 editer.commit();
+                result = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -183,6 +184,7 @@ public class DiskLruCacheUtil {
                 bufferedWriter = new BufferedWriter(new OutputStreamWriter(editer.newOutputStream(INDEX)));
                 bufferedWriter.write(string);
                 editer.commit();
+                result = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,9 +195,9 @@ public class DiskLruCacheUtil {
     }
 
     public String loadString(String fileName) {
-        // When no file exists at getDiskLruCachePath(fileName), null is returned without
+        // When the cache holds no value file "<md5>.0" for the name, null is returned without
         // consulting the cache.
-        if (fileExit(fileName)) {
+        if (getDefaultCacheFile(Md5.encrypt(fileName) + "." + INDEX).exists()) {
             String key = Md5.encrypt(fileName);
             DiskLruCache.Snapshot snapshot = null;
             BufferedReader bufferedReader = null;
