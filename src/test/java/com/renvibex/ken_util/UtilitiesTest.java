@@ -78,9 +78,11 @@ public class UtilitiesTest {
         finite.start();
         idle(999);
         assertTrue(counts.isEmpty());
+        assertFalse(finite.isEnd());
         idle(1);
         idle(5000);
         assertEquals(Arrays.asList(2, 1, 0), counts);
+        assertTrue(finite.isEnd());
 
         counts.clear();
         CountDownUtil ticker = new CountDownUtil(true, 500, screen, counts::add);

@@ -28,11 +28,9 @@ public class Camera2Activity extends KenBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera2);
         initView();
-        // The fragment is added only on a fresh start. Posting it runs the replace after onCreate
-        // returns.
-        if (null == savedInstanceState) {
-            mHandler.post(addFragmentRun);
-        }
+        // The fragment is added on every start, as the base drops saved fragments. Posting it runs
+        // the replace after onCreate returns.
+        mHandler.post(addFragmentRun);
     }
 
     private void initView() {

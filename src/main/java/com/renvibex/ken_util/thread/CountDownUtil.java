@@ -96,7 +96,7 @@ public class CountDownUtil {
 
 			// In infinite mode count never drops, so with count 1 it calls back every interval
 			// until end(). With a finite count of 3 the callbacks receive 2, 1 and 0, and then it
-			// stops.
+			// stops and is ended.
 			if (!infinite) {// 如果不是循环播放
 				count--;
 			}
@@ -107,6 +107,8 @@ public class CountDownUtil {
 			// 如果还有次数,继续计时
 			if (count > 0) {
 				startRun();
+			} else {
+				end = true;
 			}
 		}
 	};

@@ -32,8 +32,14 @@ public class NestedViewPager extends CustomViewPager implements KenViewParent{
 
     @Override
     public void onKenTouchEvent(MotionEvent event) {
-        // Calls the pager's own handling directly, skipping this class's scrollAble check.
-        super.onTouchEvent(event);
+        // Calls the pager's own handling directly, skipping this class's scrollAble check. The
+        // event comes in the child's frame, so a copy is moved into this pager's frame.
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        MotionEvent copy = MotionEvent.obtain(event);
+        copy.setLocation(event.getRawX() - location[0], event.getRawY() - location[1]);
+        super.onTouchEvent(copy);
+        copy.recycle();
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -46,16 +47,19 @@ public class Camera2ActivityTest {
         assertEquals(width * 4 / 3, frame.getLayoutParams().height);
     }
 
-    @Test
-    public void takePictureDeliversTheJpegThenCompletesAndUnlockFocusResumesThePreview() throws Exception {
+    /** A camera whose next capture gives the returned frame. */
+    private static byte[] cameraWithAFrame() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         CameraStandIn.reset();
         byte[] frame = CameraStandIn.goodFrame();
         CameraStandIn.frames.add(frame);
-        Camera2Activity activity = Robolectric.setupActivity(Camera2Activity.class);
-        ShadowLooper.idleMainLooper();
+        return frame;
+    }
+
+    /** Starts the preview of the fragment in fl_camera2, takes a picture and returns what its listener heard. */
+    private static List<Object> takePicture(Camera2Activity activity) throws Exception {
         MyCamera2BasicFragment fragment = (MyCamera2BasicFragment) activity.getFragmentManager().findFragmentById(R.id.fl_camera2);
         List<Object> events = new ArrayList<>();
         CountDownLatch completed = new CountDownLatch(1);
@@ -83,6 +87,16 @@ public class Camera2ActivityTest {
 
         activity.takePicture();
         assertTrue(completed.await(10, TimeUnit.SECONDS));
+        return events;
+    }
+
+    @Test
+    public void takePictureDeliversTheJpegThenCompletesAndUnlockFocusResumesThePreview() throws Exception {
+        byte[] frame = cameraWithAFrame();
+        Camera2Activity activity = Robolectric.setupActivity(Camera2Activity.class);
+        ShadowLooper.idleMainLooper();
+
+        List<Object> events = takePicture(activity);
         assertEquals(2, events.size());
         assertArrayEquals(frame, (byte[]) events.get(0));
         assertEquals("completed", events.get(1));
@@ -90,5 +104,18 @@ public class Camera2ActivityTest {
 
         activity.unlockFocus();
         assertTrue(CameraStandIn.previewing);
+    }
+
+    @Test
+    public void recreatedScreenAddsTheCameraFragmentAgain() throws Exception {
+        byte[] frame = cameraWithAFrame();
+        ActivityController<Camera2Activity> controller = Robolectric.buildActivity(Camera2Activity.class).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        Camera2Activity activity = controller.get();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fl_camera2) instanceof MyCamera2BasicFragment);
+        assertArrayEquals(frame, (byte[]) takePicture(activity).get(0));
     }
 }

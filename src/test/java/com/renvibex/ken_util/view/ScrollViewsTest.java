@@ -137,6 +137,50 @@ public class ScrollViewsTest {
     }
 
     @Test
+    public void sidewaysSwipeOverAnInnerScrollViewTurnsTheNestedPager() {
+        NestedViewPager pager = new NestedViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                InnerScrollView page = new InnerScrollView(activity);
+                page.addView(tall(5000));
+                container.addView(page);
+                return page;
+            }
+        });
+        activity.setContentView(pager);
+        idle(0);
+        int[] location = new int[2];
+        pager.getLocationOnScreen(location);
+        int width = pager.getWidth();
+        float x = location[0] + width - 10;
+        float y = location[1] + 100;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 26; step++) {// 260 px to the left, slowly
+            x -= 10;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 2700, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(width, pager.getScrollX());
+    }
+
+    @Test
     public void pagerMovesToAPageAndSnapsADragToTheNearestPage() throws InterruptedException {
         VerticalPagerLayout inner = nestedPagers()[1];
         int height = inner.getHeight();
