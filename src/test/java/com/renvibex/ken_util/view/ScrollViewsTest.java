@@ -81,6 +81,37 @@ public class ScrollViewsTest {
         };
     }
 
+    private InnerScrollView tallScrollView() {
+        InnerScrollView scrollView = new InnerScrollView(activity);
+        scrollView.addView(tall(5000));
+        return scrollView;
+    }
+
+    /** A nested pager over the given pages, laid out on the screen. */
+    private NestedViewPager nestedPager(View... pages) {
+        NestedViewPager pager = new NestedViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages[position]);
+                return pages[position];
+            }
+        });
+        activity.setContentView(pager);
+        idle(0);
+        return pager;
+    }
+
     /** An outer pager holding an inner one of three pages, both laid out on the screen. */
     private VerticalPagerLayout[] nestedPagers() {
         VerticalPagerLayout outer = new VerticalPagerLayout(activity);
@@ -96,28 +127,8 @@ public class ScrollViewsTest {
 
     @Test
     public void innerViewsHandTheDragToTheirParentAtTheTop() {
-        NestedViewPager pager = new NestedViewPager(activity);
-        InnerScrollView scrollView = new InnerScrollView(activity);
-        scrollView.addView(tall(5000));
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 1;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(scrollView);
-                return scrollView;
-            }
-        });
-        activity.setContentView(pager);
-        idle(0);
+        InnerScrollView scrollView = tallScrollView();
+        NestedViewPager pager = nestedPager(scrollView);
 
         scrollView.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 500));
         assertFalse(pager.getScrollAble());
@@ -138,28 +149,7 @@ public class ScrollViewsTest {
 
     @Test
     public void sidewaysSwipeOverAnInnerScrollViewTurnsTheNestedPager() {
-        NestedViewPager pager = new NestedViewPager(activity);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return 2;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                InnerScrollView page = new InnerScrollView(activity);
-                page.addView(tall(5000));
-                container.addView(page);
-                return page;
-            }
-        });
-        activity.setContentView(pager);
-        idle(0);
+        NestedViewPager pager = nestedPager(tallScrollView(), tallScrollView());
         int[] location = new int[2];
         pager.getLocationOnScreen(location);
         int width = pager.getWidth();
