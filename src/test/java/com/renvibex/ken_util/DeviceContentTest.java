@@ -94,7 +94,8 @@ public class DeviceContentTest {
             List<Map<String, Object>> phones = Arrays.asList(
                     row("contact_id", 7, "display_name", "张三", "data1", "138 0013-8000"),
                     row("contact_id", 7, "display_name", "张三", "data1", "010-1234"),
-                    row("contact_id", 8, "display_name", "李四", "data1", "139 0000 0000"));
+                    row("contact_id", 8, "display_name", "李四", "data1", "139 0000 0000"),
+                    row("contact_id", 9, "display_name", "王五", "data1", null));
             if (selection == null) {
                 return phones;
             }

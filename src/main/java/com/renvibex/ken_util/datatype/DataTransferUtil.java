@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 多样数据类型间的转换
@@ -68,7 +70,9 @@ public class DataTransferUtil {
     public static String doubleFormat(double input, String format) {
         String out = null;
         try {
-            DecimalFormat df = new DecimalFormat(format);
+            // A point is always the decimal separator, whatever the locale, so stringToDouble
+            // reads the text back.
+            DecimalFormat df = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
             out = df.format(input);
         } catch (Exception e) {
             e.printStackTrace();

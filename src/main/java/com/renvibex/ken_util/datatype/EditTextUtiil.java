@@ -11,6 +11,8 @@ import com.renvibex.ken_util.info.Li;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Helpers that attach TextWatchers or focus listeners to an EditText to format or limit what is
@@ -235,10 +237,11 @@ public class EditTextUtiil {
                     //不考虑UTF-8字符集3字节，4字节的超码位情况
                     sumByte += 3;
                 }
-                // The char that overflows is excluded. Each half of a surrogate pair counts 3
-                // bytes, so such a pair is estimated at 6 bytes.
+                // The char that overflows is excluded, and with it the high half of a surrogate
+                // pair whose low half overflows. Each half counts 3 bytes, so a pair is estimated
+                // at 6 bytes.
                 if (sumByte > byteCount) {
-                    charIndex = i;
+                    charIndex = Character.isLowSurrogate(itemChar) ? i - 1 : i;
                     break;
                 }
 
@@ -313,7 +316,7 @@ public class EditTextUtiil {
      */
     public TextWatcher maxNumber(final EditText editText, final double max) {
         // Over-limit text is replaced by max with two decimals: max 100 gives "100.00".
-        final DecimalFormat df = new DecimalFormat("0.00");
+        final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         TextWatcher watcher = new TextWatcher() {
             private String oldString;
 
@@ -410,7 +413,7 @@ public class EditTextUtiil {
      * 限制输入的数值最小值
      */
     public void minNumber(EditText editText, final double min) {
-        final DecimalFormat df = new DecimalFormat("0.00");
+        final DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Checked only when focus is lost, so values are not corrected while typing.
         // setOnFocusChangeListener replaces any earlier listener, so this and onFocusHideHint on
         // the same field do not both act.
@@ -423,7 +426,13 @@ public class EditTextUtiil {
                     if (s1.length() == 0 || s1.length() == 0 || s1.equals(".") || s1.equals("0.")) {
                         number = 0;
                     } else {
-                        number = Double.valueOf(editText.getText().toString());
+                        try {
+                            number = Double.valueOf(editText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // Unparseable text such as "-" is only logged and left as typed.
+                            e.printStackTrace();
+                            return;
+                        }
                     }
                     if (number < min) {
                         // min 10 is written back as "10.00".

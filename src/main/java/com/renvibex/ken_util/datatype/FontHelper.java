@@ -20,11 +20,11 @@ public class FontHelper {
     private Context mContext;
 
     /**
-     * Only the first caller's context is kept. Every later asset load uses it, and contexts passed
-     * afterwards are ignored.
+     * Only the first caller's application context is kept, so no Activity outlives its screen.
+     * Every later asset load uses it, and contexts passed afterwards are ignored.
      */
     private FontHelper(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
     }
 
     public Typeface getFangZhengLanTingQianHei() {

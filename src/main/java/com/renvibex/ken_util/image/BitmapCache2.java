@@ -3,6 +3,7 @@ package com.renvibex.ken_util.image;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -16,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BitmapCache2 {
-	private Handler handler = new Handler();
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private LruCache<String, Bitmap> mCache;
 	private ExecutorService threadPool = Executors.newFixedThreadPool(3);
 	private static BitmapCache2 bitmapCache;
@@ -84,12 +85,8 @@ public class BitmapCache2 {
 		if (file.exists()) {
 			Object tag = null;
 			if (null != imageView) {
-				if (imageView.getTag() != null) {
-					tag = imageView.getTag();
-				} else {
-					tag = BitmapLruCache.getCacheKey(imagePath, reqWidth, reqHeight);
-					imageView.setTag(tag);
-				}
+				tag = BitmapLruCache.getCacheKey(imagePath, reqWidth, reqHeight);
+				imageView.setTag(tag);
 			}
 			threadPool.execute(new LoadImageRun(imageView, tag, imagePath, thumbnailPath, reqWidth, reqHeight, callback));
 		} else if (null != callback) {

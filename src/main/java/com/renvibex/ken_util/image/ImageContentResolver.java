@@ -19,7 +19,7 @@ public class ImageContentResolver {
 	private boolean isQueryed = false;
 
 	private ImageContentResolver(Context context) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		this.cr = context.getContentResolver();
 		thumbnailList = new HashMap<String, String>();
 		imageItemList = new ArrayList<ImageItem>();

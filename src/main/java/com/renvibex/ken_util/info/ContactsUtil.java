@@ -82,6 +82,9 @@ public class ContactsUtil {
                 Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 while (phone.moveToNext()) {
                     String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    if (phoneNumber == null) {
+                        continue;
+                    }
                     // Strips dashes and spaces, e.g. "138-0013 8000" becomes "13800138000".
                     phoneNumber = phoneNumber.replace("-", "");
                     phoneNumber = phoneNumber.replace(" ", "");

@@ -43,6 +43,10 @@ public class ManagerUtil {
 
             //2.获取联系人号码
             String phoneNumber = mCursor.getString(mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            // A row with a null number is skipped, as in getManagerFromUri.
+            if (phoneNumber == null) {
+                continue;
+            }
             // Removes dashes and spaces, e.g. "138 0013-8000" becomes "13800138000".
             phoneNumber = phoneNumber.replace("-", "");//去掉-;
             phoneNumber =  phoneNumber.replace(" ", "");//去掉空格

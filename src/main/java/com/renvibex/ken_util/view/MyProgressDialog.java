@@ -28,7 +28,7 @@ public class MyProgressDialog extends Dialog {
     }
 
     public MyProgressDialog(Context context, int theme) {
-        super(context, R.style.CustomProgressDialog);
+        super(context, theme);
         init(0);
     }
 

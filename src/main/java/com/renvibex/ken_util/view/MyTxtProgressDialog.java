@@ -36,7 +36,7 @@ public class MyTxtProgressDialog extends Dialog {
 
 
     public MyTxtProgressDialog(Context context, int theme) {
-        super(context, R.style.CustomTxtProgressDialog);
+        super(context, theme);
         init();
     }
 

@@ -245,8 +245,10 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
                 }
 
                 return true;
-            // A cancel leaves the offset as it is, with no snap to a page.
+            // A cancel leaves the offset as it is, with no snap to a page, and ends the drag, so the
+            // next gesture takes a new anchor.
             case MotionEvent.ACTION_CANCEL:
+                isInitY = false;
                 break;
             // Covers ACTION_UP and other actions: snaps to a page if a drag was in progress, then
             // clears scrollAble, so the next gesture needs setScrollAble(true) again.

@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatatypeTest {
@@ -42,6 +43,14 @@ public class DatatypeTest {
         assertEquals(200, DataTransferUtil.stringToInt("200.45"));
         assertEquals(-1, DataTransferUtil.stringToInt("-1.7"));
         assertEquals(0, DataTransferUtil.stringToInt(null));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);// a comma is the decimal separator
+        try {
+            assertEquals(3.14, DataTransferUtil.stringToDouble("3.14159", 2), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

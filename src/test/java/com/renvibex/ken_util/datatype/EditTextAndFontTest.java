@@ -57,6 +57,7 @@ public class EditTextAndFontTest {
         util.maxLengthBytesLimit(bytes, 5);
         assertEquals("ab中", after(bytes, "ab中文"));
         assertEquals("abcde", after(bytes, "abcde"));
+        assertEquals("ab", after(bytes, "ab\uD83D\uDE00"));// no half of the emoji is kept
 
         EditText decimal = typed("");
         util.decimalLimit(decimal, 2);
@@ -85,6 +86,9 @@ public class EditTextAndFontTest {
         min.setText("12");
         min.getOnFocusChangeListener().onFocusChange(min, false);
         assertEquals("12", min.getText().toString());
+        min.setText("-");
+        min.getOnFocusChangeListener().onFocusChange(min, false);
+        assertEquals("-", min.getText().toString());
 
         EditText hinted = typed("");
         hinted.setHint("name");

@@ -93,6 +93,7 @@ public class StorageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertFalse(MySDUtil2.checkSD());
         assertFalse(MySDUtil2.saveToSD(new byte[]{1}, dir, "b.bin"));
+        assertFalse(MySDUtil2.saveStringToSD("b", dir, "b.txt"));
         assertNull(MySDUtil2.loadFromSD(dir, "a.txt"));
     }
 

@@ -197,6 +197,13 @@ public class ScrollViewsTest {
         settle();
         assertEquals(2, inner.getPage());
         assertEquals(2 * height, inner.getScrollY());
+
+        inner.setScrollAble(true);
+        touch(inner, MotionEvent.ACTION_MOVE, 500);
+        touch(inner, MotionEvent.ACTION_MOVE, 550);
+        touch(inner, MotionEvent.ACTION_CANCEL, 550);
+        touch(inner, MotionEvent.ACTION_MOVE, 300);// a new drag starts where the finger is
+        assertEquals(2 * height - 50, inner.getScrollY());
     }
 
     @Test

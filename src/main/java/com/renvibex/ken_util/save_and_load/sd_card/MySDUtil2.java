@@ -114,8 +114,10 @@ public class MySDUtil2 {
      */
     public static FileOutputStream getFileOutputStream(String path, boolean append) throws FileNotFoundException {
         FileOutputStream fos = null;
-        if (checkSD()) {
-            fos = new FileOutputStream(getFile(path), append);
+        // A bare file name has no folder, so getFile gives null and so does this.
+        File file = checkSD() ? getFile(path) : null;
+        if (file != null) {
+            fos = new FileOutputStream(file, append);
         }
         return fos;
     }
@@ -127,8 +129,10 @@ public class MySDUtil2 {
      */
     public static FileOutputStream getFileOutputStream(String path) throws FileNotFoundException {
         FileOutputStream fos = null;
-        if (checkSD()) {
-            fos = new FileOutputStream(getFile(path), false);
+        // A bare file name has no folder, so getFile gives null and so does this.
+        File file = checkSD() ? getFile(path) : null;
+        if (file != null) {
+            fos = new FileOutputStream(file, false);
         }
         return fos;
     }
@@ -223,6 +227,9 @@ public class MySDUtil2 {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            // Unmounted storage gives a null stream.
             e.printStackTrace();
         } finally {
             close(bw);

@@ -20,7 +20,7 @@ public class SQLiteUtil {
 	private static SQLiteUtil sqLiteUtil = null;
 	
 	private SQLiteUtil(Context context){
-		mySQLite = new MySQLite(context);
+		mySQLite = new MySQLite(context.getApplicationContext());
 	}
 	
 	/**
@@ -94,6 +94,7 @@ public class SQLiteUtil {
 				map.put(key , value);
 			}
 		}
+		cursor.close();
 		closeDataBase(sqLiteDatabase);
 		return map;
 	}
@@ -120,6 +121,7 @@ public class SQLiteUtil {
 			}
 			list.add(map);
 		}
+		cursor.close();
 		closeDataBase(sqLiteDatabase);
 		return list;
 	}

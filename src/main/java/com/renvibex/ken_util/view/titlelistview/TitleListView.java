@@ -118,8 +118,8 @@ public class TitleListView extends RelativeLayout{
 
     public TextView getTitleTextView(Context context){
         TextView textView = new TextView(context);
-        // With the default height, titleHeight is WRAP_CONTENT (-2), so the push-up comparison in
-        // onScroll only holds for negative bottoms.
+        // With the default height, titleHeight is WRAP_CONTENT (-2); onScroll uses the bar's laid
+        // out height.
         textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, titleHeight));
         textView.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -202,15 +202,16 @@ public class TitleListView extends RelativeLayout{
             }
 
             int scrollY = 0;
-            // When the next row is a title, the bar slides up by the overlap. With titleHeight 60
-            // and the first row's bottom at 40, it scrolls 20 px.
+            // When the next row is a title, the bar slides up by the overlap. With a 60 px bar and
+            // the first row's bottom at 40, it scrolls 20 px.
             if(nextItem != null && nextItem.isTitle()){
                 View firstItemView = mListView.getChildAt(0);
 
                 int bottom = firstItemView.getBottom();
+                int barHeight = titleTV.getHeight();
 
-                if(bottom <= titleHeight){
-                    scrollY = titleHeight-bottom;
+                if(bottom <= barHeight){
+                    scrollY = barHeight-bottom;
                 }
             }
 

@@ -93,16 +93,8 @@ public class TitleListViewTest {
         assertEquals("[A] a1 a2 [B] b1 none", describe(rows));
     }
 
-    @Test
-    public void stickyTitleFollowsTheListAndIsPushedUpByTheNextTitle() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.listTitleHeight, "20px")
-                .addAttribute(R.attr.listTitleTextSize, "12px")
-                .addAttribute(R.attr.listTitlePadding, "2px")
-                .addAttribute(R.attr.listTitleTextColor, "#ffff0000")
-                .build();
-        TitleListView view = new TitleListView(activity, attrs);
+    /** Sections A, B and C of ten rows each, shown in the view. */
+    private static TitleListView shown(Activity activity, TitleListView view) {
         List<Row> rows = new ArrayList<>();
         for (String title : new String[]{"A", "B", "C"}) {
             for (int i = 0; i < 10; i++) {
@@ -113,6 +105,19 @@ public class TitleListViewTest {
         view.setAdapter(new RowAdapter(activity, view, rows));
         activity.setContentView(view);
         ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    @Test
+    public void stickyTitleFollowsTheListAndIsPushedUpByTheNextTitle() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.listTitleHeight, "20px")
+                .addAttribute(R.attr.listTitleTextSize, "12px")
+                .addAttribute(R.attr.listTitlePadding, "2px")
+                .addAttribute(R.attr.listTitleTextColor, "#ffff0000")
+                .build();
+        TitleListView view = shown(activity, new TitleListView(activity, attrs));
 
         ViewGroup bar = (ViewGroup) view.getChildAt(1);
         TextView barTitle = (TextView) bar.getChildAt(0);
@@ -136,5 +141,13 @@ public class TitleListViewTest {
         assertEquals("B", barTitle.getText().toString());
         assertEquals(0, bar.getScrollY());
         assertTrue(view.getListView().getFirstVisiblePosition() > 10);
+
+        // With no height given, the bar wraps its text; A9 ending 5 px below the top pushes it up.
+        TitleListView wrapped = shown(activity, new TitleListView(activity));
+        ViewGroup wrappedBar = (ViewGroup) wrapped.getChildAt(1);
+        int barHeight = wrappedBar.getChildAt(0).getHeight();
+        wrapped.getListView().scrollListBy(barHeight + 9 * 30 + 25);
+        ShadowLooper.idleMainLooper();
+        assertEquals(barHeight - 5, wrappedBar.getScrollY());
     }
 }

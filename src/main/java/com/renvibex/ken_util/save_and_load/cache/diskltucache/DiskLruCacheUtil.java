@@ -39,7 +39,7 @@ public class DiskLruCacheUtil {
     private String baseCachePath;
 
     private DiskLruCacheUtil(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         try {
             // The directory is fixed here at construction. A later initCaseCachePath changes only
             // paths computed afterwards, not the open cache.
@@ -183,6 +183,7 @@ public class DiskLruCacheUtil {
                 // in loadString.
                 bufferedWriter = new BufferedWriter(new OutputStreamWriter(editer.newOutputStream(INDEX)));
                 bufferedWriter.write(string);
+                bufferedWriter.flush();
                 editer.commit();
                 result = true;
             }
