@@ -218,10 +218,12 @@ public class BaseWebConnection {
      */
     public void doRequest(Context context, String url, RequestMethod requestMethod, List<RequestParm> cookieParm, List<RequestParm> headerParm, List<RequestParm> param, int waitTime, WebCallback webCallback) {
 
-        // A list is needed because addHeaderParms appends to it; when the caller passes one, that
-        // list itself is extended.
+        // A list is needed because addHeaderParms appends to it; a caller's list is copied, so it
+        // is not extended on every request.
         if (headerParm == null) {
             headerParm = new ArrayList<RequestParm>();
+        } else {
+            headerParm = new ArrayList<RequestParm>(headerParm);
         }
         addHeaderParms(context, headerParm);
 
@@ -244,6 +246,8 @@ public class BaseWebConnection {
 
         if (headerParm == null) {
             headerParm = new ArrayList<RequestParm>();
+        } else {
+            headerParm = new ArrayList<RequestParm>(headerParm);
         }
         // Same header handling as doRequest; the difference is that startForm is called instead of
         // start.

@@ -2,6 +2,7 @@ package com.renvibex.ken_util.web;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.animation.AlphaAnimation;
@@ -15,6 +16,7 @@ import com.renvibex.ken_util.save_and_load.cache.BitmapLruCache;
 import com.renvibex.ken_util.save_and_load.cache.diskltucache.DiskLruCacheUtil;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,8 +112,9 @@ class DownloadImageUtil2 {
     private DownloadImageUtil2(Context context) {
         // 固定为1个线程的线程池
         fixedThreadPool = Executors.newFixedThreadPool(1);
-        imageCache = new BitMapDiskLruCache(context);
-        this.context = context;
+        // The application context, so no Activity outlives its screen in this singleton.
+        imageCache = new BitMapDiskLruCache(context.getApplicationContext());
+        this.context = context.getApplicationContext();
         queueList = new LinkedList<PgQueue>();
 
         HttpParams httpParams = new BasicHttpParams();
@@ -291,6 +294,7 @@ class DownloadImageUtil2 {
             InputStream inputStream = null;
             OutputStream outputStream = null;
             Message msg = null;
+            String imagePath = null;
             HttpGet get = new HttpGet(surl);
             try {
                 HttpResponse response = client.execute(get);
@@ -298,7 +302,7 @@ class DownloadImageUtil2 {
                 if (response.getStatusLine().getStatusCode() == 200) {
                     inputStream = response.getEntity().getContent();
                     // 存入硬盘中
-                    String imagePath = DiskLruCacheUtil.getInstant(context).getDiskLruCachePath(surl);
+                    imagePath = DiskLruCacheUtil.getInstant(context).getDiskLruCachePath(surl);
                     outputStream = new FileOutputStream(imagePath);
                     int len = 0;
                     byte[] buf = new byte[1024];
@@ -309,6 +313,10 @@ class DownloadImageUtil2 {
                     outputStream.flush();
                     msg = Message.obtain(handler, 1);
                 } else {
+                    // The unread body is released, so the shared client's connection is free again.
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                     msg = Message.obtain(handler, -1);// 错误的状态码
                 }
             } catch (ConnectTimeoutException e) {
@@ -329,7 +337,7 @@ class DownloadImageUtil2 {
                 msg = Message.obtain(handler, -1);// 其他错误
             } finally {
                 // Streams are closed before the message is sent, so the handler reads a finished
-                // file. Every branch sets msg, so the queue always advances.
+                // file or none. Every branch sets msg, so the queue always advances.
                 if (outputStream != null) {
                     try {
                         outputStream.close();
@@ -340,6 +348,10 @@ class DownloadImageUtil2 {
                 if (inputStream != null) {
                     close(inputStream);
                 }
+                // A download cut off midway leaves no partial image at the cache path.
+                if (imagePath != null && (msg == null || msg.what != 1)) {
+                    new File(imagePath).delete();
+                }
                 if (msg != null) {
                     msg.sendToTarget();
                 }
@@ -348,20 +360,21 @@ class DownloadImageUtil2 {
     }
 
     /**
-     * The size comes from the file's header, chosen by the text after the last dot of the URL. For
-     * example, "x/a.PNG" gives ".PNG" and is read as PNG. "x/a.png?v=1" gives ".png?v=1" and is
-     * read as JPEG. A URL with no dot returns without calling back.
+     * The size comes from the file's header, chosen by the text after the last dot of the URL's
+     * path. For example, "x/a.PNG" and "x/a.png?v=1" are read as PNG. A path with no dot returns
+     * without calling back.
      */
     private void returnSize(ImageView imageView, String imageUrl, IDownloadCallback callback) {
         if (callback != null) {
             try {
                 // 获取图片的宽高
-                int dian = imageUrl.lastIndexOf(".");
+                String urlPath = Uri.parse(imageUrl).getPath();
+                int dian = urlPath.lastIndexOf(".");
                 if (dian == -1) {
                     Li.i("档案格式异常:" + imageUrl);
                     return;
                 }
-                String fileType = imageUrl.substring(dian);
+                String fileType = urlPath.substring(dian);
                 // 获取图片文件路径
                 String imagePath = DiskLruCacheUtil.getInstant(context).getDiskLruCachePath(imageUrl);
                 int[] size;

@@ -2,6 +2,7 @@ package com.renvibex.ken_util.web;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -188,20 +189,12 @@ public class DownloadImageUtil3
 		
 		final Object tag;
 		
-		// A tag already on the view is kept as is. A new cache key is set only when the view has
-		// none. Callbacks compare against this tag to detect that the view has since been reused
-		// for another image.
+		// Each call tags the view with its own cache key. Callbacks compare against this tag to
+		// detect that the view has since been reused for another image.
 		if (imageView != null)
 		{
-			if (imageView.getTag() != null)
-			{
-				tag = imageView.getTag();
-			}
-			else
-			{
-				tag = BitmapLruCache.getCacheKey(cachePath, width, height);
-				imageView.setTag(tag);
-			}
+			tag = BitmapLruCache.getCacheKey(cachePath, width, height);
+			imageView.setTag(tag);
 		}
 		else
 		{
@@ -528,7 +521,8 @@ public class DownloadImageUtil3
 		{
 			try
 			{
-				int i = imageUrl.lastIndexOf(".");
+				String urlPath = Uri.parse(imageUrl).getPath();
+				int i = urlPath.lastIndexOf(".");
 				if (i == -1)
 				{
 					//无法从图片中获取有效后缀
@@ -537,7 +531,7 @@ public class DownloadImageUtil3
 				}
 				else
 				{
-					String fileType = imageUrl.substring(i);
+					String fileType = urlPath.substring(i);
 					String imageUri = DiskLruCacheUtil.getInstant(context).getDiskLruCachePath(imageUrl);
 					int[] size;
 					// Any suffix other than ".png" (case ignored) is read as JPEG.

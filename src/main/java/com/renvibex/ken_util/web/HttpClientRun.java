@@ -212,6 +212,7 @@ public class HttpClientRun implements Runnable
 		}
 		finally
 		{
+			httpClient.getConnectionManager().shutdown();
 			//回调
 			if (mHandler != null && webCallback != null)
 			{

@@ -52,7 +52,7 @@ public class HttpClientUploadRun implements Runnable
 	private int timeOut;
 	private boolean addUserAgent;
 	/**
-	 * Starts true, so isRun() reports busy from construction until run() reaches its end;
+	 * Starts true, so isRun() reports busy from construction until run() ends, by any path;
 	 * stopUpload() clears it.
 	 */
 	private boolean isRun = true;
@@ -194,6 +194,7 @@ public class HttpClientUploadRun implements Runnable
 						uploadCallback.callback(-2, 0, "文件大小超出上限，一次最多上传10M");
 					}
 				});
+				isRun = false;
 				return;
 			}
 			post.setEntity(multipartContent);
@@ -218,6 +219,7 @@ public class HttpClientUploadRun implements Runnable
 						}
 					});
 				}
+				isRun = false;
 				return;
 			} else
 			{
@@ -245,6 +247,9 @@ public class HttpClientUploadRun implements Runnable
 		{
 			e.printStackTrace();
 			errorInfo = "未知错误" + e.getMessage();
+		} finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		// A stopped upload ends with no error callback, even if the transfer failed.
 		if (isRun && errorInfo != null)

@@ -33,6 +33,7 @@ public class HttpClientUploadUtil implements IUploadUtil
 			return;
 		}
 		HttpClientUploadRun run = new HttpClientUploadRun(mHandler, uploadCallback, uploadUrl, headerParms, stringParms, uploadParms, maxFlow, timeOut, addUserAgent);
+		currentRun = run;
 		// Each upload gets its own new thread.
 		new Thread(run).start();
 	}

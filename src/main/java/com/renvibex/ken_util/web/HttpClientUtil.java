@@ -87,8 +87,8 @@ class HttpClientUtil
         if (httpClientUtil == null) {
             httpClientUtil = new HttpClientUtil(addUserAgent, maxInstallThreadSize);
         }
-        // method is one shared field read when each task runs, so a later getInstance call changes
-        // queued and running requests too.
+        // Each request keeps the method in force when it was started, so a later getInstance call
+        // changes only later requests.
         httpClientUtil.method = method;
         return httpClientUtil;
     }
@@ -108,6 +108,7 @@ class HttpClientUtil
     }
 
     private class HttpClientRun implements Runnable {
+        private RequestProperty.RequestMethod method = HttpClientUtil.this.method;
         private Handler handler;
         private String surl;
         private Map<String, String> map;
@@ -190,6 +191,7 @@ class HttpClientUtil
                 e.printStackTrace();
                 message = Message.obtain(handler, -1);
             } finally {
+                client.getConnectionManager().shutdown();
                 // Stays null only if an Error (not an Exception) is thrown; then no message is
                 // sent at all.
                 if (message != null) {

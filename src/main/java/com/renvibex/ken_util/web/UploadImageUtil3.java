@@ -190,7 +190,7 @@ public class UploadImageUtil3 {
      * caller's uploadParms items in place.
      */
     private class CompressThread extends Thread {
-        private boolean isRun = true;
+        private volatile boolean isRun = true;
         private String uploadUrl;
         private List<RequestParm> headerParms;
         private List<RequestParm> stringParms;
