@@ -36,14 +36,14 @@ class HttpUrlConnectionUtil {
 		return getInstance(method, 1);
 	}
 
-	public static HttpUrlConnectionUtil getInstance(RequestProperty.RequestMethod method, int nThreads) {
+	public static synchronized HttpUrlConnectionUtil getInstance(RequestProperty.RequestMethod method, int nThreads) {
 		// nThreads only matters on the first call. Later calls reuse the existing pool whatever
 		// count they pass.
 		if (null == httpUrlUtil) {
 			httpUrlUtil = new HttpUrlConnectionUtil(nThreads);
 		}
-		// The method is stored on the one shared instance. A queued task reads it when it runs,
-		// not when it was queued.
+		// The method is stored on the one shared instance. Each task keeps the one in force when
+		// it was queued.
 		httpUrlUtil.method = method;
 		return httpUrlUtil;
 	}
@@ -53,6 +53,7 @@ class HttpUrlConnectionUtil {
 	}
 
 	private class HttpUrlRun implements Runnable {
+		private RequestProperty.RequestMethod method = HttpUrlConnectionUtil.this.method;
 		private Handler handler;
 		private int waitTime;
 		private String surl;

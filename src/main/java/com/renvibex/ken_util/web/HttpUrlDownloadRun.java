@@ -44,7 +44,7 @@ public class HttpUrlDownloadRun implements Runnable{
     private int stage = 0;
 
     /** 是否执行 **/
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     /**
      * 构造方法
@@ -172,6 +172,7 @@ public class HttpUrlDownloadRun implements Runnable{
         // holds a partial file.
         String saveUri = getTmpUri(downloadInfo.getPathName());
         String bpctInfoUri = null;
+        HttpURLConnection connection = null;
         //保证目录存在
         File downloadParent = new File(downloadInfo.getPathName()).getParentFile();
         if(!downloadParent.exists())
@@ -183,7 +184,6 @@ public class HttpUrlDownloadRun implements Runnable{
                 //断点续传下载
                 bpctInfoUri = getBpctInfoUri(downloadInfo.getPathName());
                 BpctInfo bpctInfo = null;
-                HttpURLConnection connection = null;
                 File tmpFile = new File(saveUri);
                 // Resuming needs both an existing tmp file and a readable ".info" record.
                 // Otherwise the plain download below runs.
@@ -238,7 +238,7 @@ public class HttpUrlDownloadRun implements Runnable{
             }
             //一般下载
             if(!isDownloaded){
-                HttpURLConnection connection = HttpUrlUtil.getConnection(downloadInfo.getUrl(), timeOut);
+                connection = HttpUrlUtil.getConnection(downloadInfo.getUrl(), timeOut);
                 connection.connect();
                 int statusCode = connection.getResponseCode();
                 if(statusCode == HttpURLConnection.HTTP_OK){
@@ -255,15 +255,18 @@ public class HttpUrlDownloadRun implements Runnable{
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
+            if(connection != null)
+                connection.disconnect();
             //相关处理
             if(downloadInfo.isUseBPCTDownload()){
                 //混合处理 已经下载完成，存在tmp，删除完成的tmp，并删除Info
                 File tmpFile = new File(saveUri);
                 BpctInfo bpctInfo = getBpctInfo(bpctInfoUri);
-                // The tmp file is promoted only if its size equals the recorded total. On failure
-                // the tmp and ".info" files are kept so the next attempt can resume.
+                // The tmp file is promoted only if its size equals the recorded total, when the
+                // server gave one (-1 when it did not). On failure the tmp and ".info" files are
+                // kept so the next attempt can resume.
                 if(isDownload){
-                    if(bpctInfo.getContentLength() != tmpFile.length()){
+                    if(bpctInfo.getContentLength() >= 0 && bpctInfo.getContentLength() != tmpFile.length()){
                         //长度不一致， 删除不完整的tmp，并进入下载失败
                         if(tmpFile.exists())
                             tmpFile.delete();
@@ -304,7 +307,7 @@ public class HttpUrlDownloadRun implements Runnable{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        downloadCallback.callback(-1, stage, 0, errorInfo);
+                        downloadCallback.callback(-1, nowStage, 0, errorInfo);
                     }
                 });
             }
@@ -396,7 +399,8 @@ public class HttpUrlDownloadRun implements Runnable{
                     break;
                 }
                 os.write(buf, 0, len);
-                if(callProgress){
+                // An unknown total size (-1) gives no percentage.
+                if(callProgress && totalSize > 0){
                     nowProgress += len;
                     // The long multiply keeps nowProgress * 100 from overflowing past about 21 MB.
                     // For example, 512000 of 1024000 bytes gives 50.

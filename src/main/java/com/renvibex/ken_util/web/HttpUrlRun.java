@@ -78,17 +78,18 @@ public class HttpUrlRun implements Runnable {
     @Override
     public void run() {
         PrintWriter printWriter = null;
+        HttpURLConnection conn = null;
         try {
             // 将集合转成字符串
             String requestString = WebUtil.listParamToString(bodyParms);
-            // For GET the body parameters go into the query string. For POST they are written to
-            // the output stream after connect.
+            // For GET the body parameters go into the query string. For any other method they are
+            // written to the output stream after connect.
             if (method == RequestProperty.RequestMethod.GET) {
                 surl = WebUtil.urlAppend(surl, requestString);
             }
             Li.i("surl:" + surl);
-            HttpURLConnection conn = HttpUrlUtil.getConnection(surl, waitTime);
-            if (method == RequestProperty.RequestMethod.POST) {
+            conn = HttpUrlUtil.getConnection(surl, waitTime);
+            if (method != RequestProperty.RequestMethod.GET) {
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestMethod(method.getName());
                 conn.setDoOutput(true);
@@ -116,7 +117,7 @@ public class HttpUrlRun implements Runnable {
             conn.connect();
             Li.i(requestString);
             // An empty parameter string means no body is written.
-            if (method == RequestProperty.RequestMethod.POST && !TextUtils.isEmpty(requestString)) {
+            if (method != RequestProperty.RequestMethod.GET && !TextUtils.isEmpty(requestString)) {
                 printWriter = new PrintWriter(conn.getOutputStream());
                 printWriter.write(requestString);
                 printWriter.flush();
@@ -151,6 +152,9 @@ public class HttpUrlRun implements Runnable {
             e.printStackTrace();
         } finally {
             WebUtil.close(printWriter);
+            if (conn != null) {
+                conn.disconnect();
+            }
             // This runs on every path, so when both are set the callback is called once per run on
             // the Handler's thread. It gets null after a failure or an exception.
             if (mHandler != null && webCallback != null) {

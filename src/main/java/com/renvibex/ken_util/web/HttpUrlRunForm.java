@@ -75,6 +75,7 @@ public class HttpUrlRunForm implements Runnable {
     @Override
     public void run() {
         PrintWriter pw = null;
+        HttpURLConnection conn = null;
         try {
             // 将集合转成字符串
             String requestString = WebUtil.listParamToString(bodyParms);
@@ -84,9 +85,9 @@ public class HttpUrlRunForm implements Runnable {
                 surl = WebUtil.urlAppend(surl, requestString);
             }
             Li.i("surl:" + surl);
-            HttpURLConnection conn = HttpUrlUtil.getConnection(surl, waitTime);
-            // DELETE gets the form content type and output enabled, but the body below is written
-            // only for POST, so DELETE parameters are not sent.
+            conn = HttpUrlUtil.getConnection(surl, waitTime);
+            // POST and DELETE get the form content type and output enabled, and the parameters
+            // are written below as their body.
             if (method == RequestProperty.RequestMethod.POST || method == RequestProperty.RequestMethod.DELETE) {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestMethod(method.getName());
@@ -113,7 +114,7 @@ public class HttpUrlRunForm implements Runnable {
             // afterwards.
             conn.connect();
             // POST时，需要将请求参数写入流传给服务器
-            if (method == RequestProperty.RequestMethod.POST && !TextUtils.isEmpty(requestString)) {
+            if ((method == RequestProperty.RequestMethod.POST || method == RequestProperty.RequestMethod.DELETE) && !TextUtils.isEmpty(requestString)) {
                 pw = new PrintWriter(conn.getOutputStream());
                 pw.write(requestString);
                 pw.flush();
@@ -137,6 +138,9 @@ public class HttpUrlRunForm implements Runnable {
             e.printStackTrace();
         } finally {
             WebUtil.close(pw);
+            if (conn != null) {
+                conn.disconnect();
+            }
             // This runs on every path, so the callback always gets one call when both are set,
             // with null after any failure.
             if (mHandler != null && webCallback != null) {

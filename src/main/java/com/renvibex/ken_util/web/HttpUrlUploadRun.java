@@ -43,7 +43,7 @@ public class HttpUrlUploadRun implements Runnable {
     private int maxFlow;
 
     /** 是否运行 */
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
 
     /** 真实的错误信息 */
     private String errorInfo = null;
@@ -228,6 +228,7 @@ public class HttpUrlUploadRun implements Runnable {
         }
         Li.i("uploadUrl:" + uploadUrl);
         OutputStream os = null;
+        BufferedInputStream fis = null;
         try {
             HttpURLConnection conn = HttpUrlUtil.getConnection(uploadUrl, timeOut);
             // 请求是post请求
@@ -253,7 +254,6 @@ public class HttpUrlUploadRun implements Runnable {
             if (uploadParms != null) {
                 byte[] buffer = new byte[BUFFER];
                 int num = 0;
-                BufferedInputStream fis;
                 int size = uploadParms.size();
                 for (int i = 0; i < size; i++) {
                     // uploadbslist was filled in the same order as uploadParms, so index i pairs
@@ -311,6 +311,7 @@ public class HttpUrlUploadRun implements Runnable {
             e.printStackTrace();
             errorInfo = e.getMessage();
         } finally {
+            WebUtil.close(fis);
             WebUtil.close(os);
         }
     }

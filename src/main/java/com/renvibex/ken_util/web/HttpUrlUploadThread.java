@@ -67,7 +67,7 @@ class HttpUrlUploadThread extends Thread {
      * Cleared by stopUpload. It only silences messages; the transfer itself keeps running to the
      * end.
      */
-    private boolean call = true;
+    private volatile boolean call = true;
 
     public HttpUrlUploadThread(String uploadUrl, String imageKey,
                                List<String> uriList, Map<String, String> paramMap, Handler handler) {
@@ -89,7 +89,7 @@ class HttpUrlUploadThread extends Thread {
     @Override
     public void run() {
         DataOutputStream dos = null;
-        DataInputStream dis;
+        DataInputStream dis = null;
         HttpURLConnection conn;
         BufferedReader bufferedReader = null;
         Message message = null;
@@ -207,6 +207,7 @@ class HttpUrlUploadThread extends Thread {
             e.printStackTrace();
             message = Message.obtain(handler, WHAT_EXCEPTION, "IO错误");
         } finally {
+            WebUtil.close(dis);
             WebUtil.close(bufferedReader);
             WebUtil.close(dos);
             // Still null only when an unchecked exception is leaving run(). A generic error is

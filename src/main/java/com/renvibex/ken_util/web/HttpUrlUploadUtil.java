@@ -10,7 +10,7 @@ import java.util.List;
 
 public class HttpUrlUploadUtil implements IUploadUtil {
 
-    private HttpClientUploadRun currentRun;
+    private HttpUrlUploadRun currentRun;
     private Handler mHandler = new Handler();
 
     @Override
@@ -24,6 +24,7 @@ public class HttpUrlUploadUtil implements IUploadUtil {
         }
         HttpUrlUploadRun httpClientUploadRun = new HttpUrlUploadRun(mHandler, uploadCallback,
                 uploadUrl, headerParms, stringParms, uploadParms, maxFlow, timeOut);
+        currentRun = httpClientUploadRun;
         Thread thread = new Thread(httpClientUploadRun);
         thread.start();
     }
