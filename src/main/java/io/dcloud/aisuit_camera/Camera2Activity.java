@@ -144,12 +144,15 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
             }
             else
             {
-                if (mp3_res_id != 0)
+                if ((mp3_res_id != 0) && (isOtherThreadWorkingEnd != 1))//其它处理线程未结束，稍后再试，不阻塞界面线程
                 {
-                    while (isOtherThreadWorkingEnd != 1)//死等其它处理线程运行完毕
-                    {
-                        ;
-                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            buttonReturn_ClickListener.onClick(v);
+                        }
+                    }, 100);
+                    return;
                 }
 
                 if (null != mCameraCaptureSession)
@@ -286,6 +289,14 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     mCameraDevice.close();
                     mCameraDevice = null;
                 }
+                //surfaceCreated 时重新创建
+                if (null != mImageReader) {
+                    mImageReader.close();
+                    mImageReader = null;
+                }
+                if (null != childHandler) {
+                    childHandler.getLooper().quitSafely();
+                }
             }
         });
     }
@@ -333,6 +344,13 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     ck_output_debug_info("JPEG.Size:maxWH=" + String.valueOf(maxWH) + ",dw=" + String.valueOf(minValueOfReadRequiredSize) + "\r\n");
                 }
             }
+            //没有1千万到2千万像素之间的尺寸时，选像素数最大的 JPEG 尺寸
+            for (int i = 0; (maxWH == 1) && (i < sizes.length); i++) {
+                if (sizes[i].getWidth() * sizes[i].getHeight() > maxW * maxH) {
+                    maxW = sizes[i].getWidth();
+                    maxH = sizes[i].getHeight();
+                }
+            }
         }
 
         //当拍照或者摄影完毕的时候，会回调onImageAvailable()方法，然后进行图片的本地保存
@@ -362,7 +380,6 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                         fileOutputStream0.close();
                         ck_output_debug_info("fileOutputStream0.close.end\r\n");
                         mCameraCaptureSession.setRepeatingRequest(previewRequest, null, childHandler);//恢复预览
-                        isSaveImageEnd = 1;
                     } catch (FileNotFoundException e) {
                         ck_output_debug_info("fileOutputStream0.FileNotFoundException:" + e.toString() + "\r\n");
                     } catch (IOException e) {
@@ -372,6 +389,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     }
 
                     image.close();
+                    isSaveImageEnd = 1;//保存失败时也结束等待，处理该角度时读不到图片会重拍
                 }
             }
         }, mainHandler);
@@ -527,8 +545,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                 ck_output_debug_info("AudioManager.end\r\n");
 
                 ck_output_debug_info("MediaPlayer.start\r\n");
-                MediaPlayer mediaMediaPlayer = new MediaPlayer();
-                mediaMediaPlayer = MediaPlayer.create(Camera2Activity.this,mp3_res_id);
+                MediaPlayer mediaMediaPlayer = MediaPlayer.create(Camera2Activity.this,mp3_res_id);
                 mediaMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaMediaPlayer.setLooping(false);//不循环播放
                 mediaMediaPlayer.start();//播放
@@ -536,6 +553,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                 {
                     ;
                 }
+                mediaMediaPlayer.release();
 
                 Message msg_mp3Play_end = new Message();
 
@@ -669,6 +687,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     isOtherThreadWorkingEnd = 1;
                 } catch (CameraAccessException e) {
                     ck_output_debug_info("capture.CameraAccessException:" + e.toString() + "\r\n");
+                    isOtherThreadWorkingEnd = 1;
                 }
             }
         }.start();
@@ -689,6 +708,10 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     FileInputStream fis = new FileInputStream(jpeg_path);
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     fis.close();
+                    if (bitmap == null)
+                    {
+                        throw new IOException("decodeStream:" + jpeg_path);
+                    }
 
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
@@ -775,9 +798,11 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                 } catch (FileNotFoundException e)
                 {
                     ck_output_debug_info("ProcessImage.FileNotFoundException=" + e.toString() + "\r\n");
+                    isProcessImageEnd = 7;//读不到图片或上传失败，重拍该角度
                 } catch (IOException e)
                 {
                     ck_output_debug_info("ProcessImage.IOException:" + e.toString() + "\r\n");
+                    isProcessImageEnd = 7;
                 } catch (JSONException e)
                 {
                     ck_output_debug_info("ProcessImage.JSONException:" + e.toString() + "\r\n");
@@ -799,6 +824,9 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
 
                 isOtherThreadWorkingEnd = 0;
                 Message msg_get_measure_result_end = new Message();
+                //网络错误、非200或返回数据异常时，按测量失败结束
+                Camera2Activity.this.setResult(2);
+                msg_get_measure_result_end.what = get_measure_result_end_2;
 
                 JSONObject jsonObject2 = new JSONObject();
                 String requestData = "";
@@ -995,7 +1023,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                             mp3Play();
                             break;
                         }
-                        if ((isProcessImageEnd >= 1) && (isProcessImageEnd <= 6))
+                        if ((isProcessImageEnd >= 1) && (isProcessImageEnd <= 7))
                         {
                             mp3_res_id = R.raw.retake;
                             mp3Play();

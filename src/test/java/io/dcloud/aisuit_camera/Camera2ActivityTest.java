@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -32,6 +33,7 @@ public class Camera2ActivityTest {
         assertEquals(13, new File(Session.serverStorage, "u1").list().length);// 12 uploads and the result
         assertEquals(notifies + 1, Session.server().getNotifyCount());
         assertEquals("success_generate_date", last(session.prompts()));
+        assertTrue(session.playersReleased());
     }
 
     @Test
@@ -49,6 +51,35 @@ public class Camera2ActivityTest {
         assertEquals(3, Collections.frequency(prompts, "retake"));
         assertEquals("check_environment", prompts.get(prompts.lastIndexOf("retake") + 1));
         assertEquals(13, new File(Session.serverStorage, "u2").list().length);
+    }
+
+    @Test
+    public void framesThatCannotBeSavedOrReadAreRetaken() throws Exception {
+        Session session = new Session(true);
+        session.launch("u5");
+        File blocked = new File(session.picturesDir(), "0.jpg");
+        blocked.delete();
+        assertTrue(blocked.mkdirs());// the first frame cannot be written
+        CameraStandIn.frames.add(new byte[]{1, 2, 3});// the next is no image
+        session.click(R.id.buttonStartTakePhotoes);
+        session.runUntil(() -> session.prompts().contains("keep_posture"));
+        assertTrue(blocked.delete());
+
+        assertEquals(1, session.runUntilFinished());
+        assertEquals(14, CameraStandIn.captures);
+        assertEquals(2, Collections.frequency(session.prompts(), "retake"));
+    }
+
+    @Test
+    public void unreachableServerEndsTheMeasurementWithResult2() throws Exception {
+        Session session = new Session(true);
+        session.launch("u6");
+        session.click(R.id.buttonStartTakePhotoes);
+        session.runUntil(() -> session.prompts().contains("success_take_picture"));
+        Session.stopServer();// the twelve uploads are in; the measurement request finds no server
+
+        assertEquals(2, session.runUntilFinished());
+        assertEquals("bad_picture", last(session.prompts()));
     }
 
     @Test
@@ -72,6 +103,31 @@ public class Camera2ActivityTest {
         session.click(R.id.buttonReturn);
 
         assertTrue(session.activity.isFinishing());
+        assertEquals(0, session.runUntilFinished());
+    }
+
+    @Test
+    public void backDuringACaptureEndsWhenTheCaptureDoesWithoutBlockingTheScreen() throws Exception {
+        Session session = new Session(true);
+        session.launch("u7");
+        session.click(R.id.buttonStartTakePhotoes);
+        session.runUntil(() -> CameraStandIn.captures == 1);
+        // A screen that waits on its own thread would never get the frame: it is let go after 10 s.
+        Thread release = new Thread(() -> {
+            try {
+                Thread.sleep(10_000);
+                ReflectionHelpers.setField(session.activity, "isOtherThreadWorkingEnd", 1);
+            } catch (InterruptedException stopped) {
+            }
+        });
+        release.start();
+
+        long start = System.currentTimeMillis();
+        session.click(R.id.buttonReturn);
+        session.click(R.id.buttonReturn);// the capture's frame still waits for this thread
+        release.interrupt();
+        assertTrue(System.currentTimeMillis() - start < 5_000);
+        assertFalse(session.activity.isFinishing());
         assertEquals(0, session.runUntilFinished());
     }
 

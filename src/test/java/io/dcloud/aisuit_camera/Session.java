@@ -26,12 +26,14 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.invoke.VarHandle;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import measurementserver.MeasurementServer;
 
@@ -43,6 +45,8 @@ import measurementserver.MeasurementServer;
 public class Session {
 
     private static MeasurementServer server;
+    /** Kept, so a server started again answers at the address the app read once. */
+    private static int port;
     public static File serverStorage;
 
     private final Map<Integer, String> rawNames = new HashMap<>();
@@ -75,10 +79,17 @@ public class Session {
     public static synchronized MeasurementServer server() throws IOException {
         if (server == null) {
             serverStorage = Files.createTempDirectory("measurement-server").toFile();
-            server = new MeasurementServer(0, serverStorage);
+            server = new MeasurementServer(port, serverStorage);
+            port = URI.create(server.getBaseUrl()).getPort();
             System.setProperty("aisuit.host", server.getBaseUrl());
         }
         return server;
+    }
+
+    /** Stops the server stand-in; the next server() starts it again at the same address. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
     }
 
     /** Launches the screen for the user and lets its surface appear. */
@@ -99,16 +110,21 @@ public class Session {
         activity.findViewById(id).performClick();
     }
 
-    /** Drives the main looper until the screen finishes; returns its result code. */
-    public int runUntilFinished() throws InterruptedException {
+    /** Drives the main looper until the condition holds. */
+    public void runUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 120_000;
-        while (!activity.isFinishing()) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("the session did not finish; prompts so far: " + prompts());
+                throw new AssertionError("the session did not get there; prompts so far: " + prompts());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(2);
         }
+    }
+
+    /** Drives the main looper until the screen finishes; returns its result code. */
+    public int runUntilFinished() throws InterruptedException {
+        runUntil(activity::isFinishing);
         return shadowOf(activity).getResultCode();
     }
 
@@ -123,6 +139,18 @@ public class Session {
             }
         }
         return prompts;
+    }
+
+    /** Whether every player made for a prompt has been released. */
+    public boolean playersReleased() {
+        synchronized (players) {
+            for (ShadowMediaPlayer player : players) {
+                if (player.getState() != ShadowMediaPlayer.State.END) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** The app's own debug log in its external Pictures folder. */

@@ -59,7 +59,7 @@ public abstract class BaseWebRequestUtil {
                 if (statusBean.getStatus().equals("200")&&statusBean.getCode()==0) {
                     showSuccessInfo(response);
                     return true;
-                } else if (statusBean.getStatus().equals("200")&&statusBean.getCode()==0) {
+                } else if (statusBean.getStatus().equals("200")&&statusBean.getCode()!=0) {
                     showErrorInfo(response,showRrror);
                     return false;
                 } else {//请求失败

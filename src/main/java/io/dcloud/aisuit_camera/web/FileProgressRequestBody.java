@@ -34,8 +34,9 @@ public class FileProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
+        Source source = null;
         try {
-            Source source = Okio.source(file);
+            source = Okio.source(file);
             Buffer buf = new Buffer();
             Long remaining = contentLength();
             for (long readCount; (readCount = source.read(buf, 2048)) != -1; ) {
@@ -45,6 +46,12 @@ public class FileProgressRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The request fails rather than going out cut short.
+            throw e;
+        } finally {
+            if (source != null) {
+                source.close();
+            }
         }
 
     }

@@ -55,7 +55,8 @@ public class WebRequestUtil extends BaseWebRequestUtil {
   }
 
   public static WebRequestUtil getInstance(Activity context) {
-    if (webRequestUtil == null) {
+    // One instance per screen: another Activity gets its own, and no finished one is reused.
+    if (webRequestUtil == null || webRequestUtil.mContext != context) {
       webRequestUtil = new WebRequestUtil(context);
     }
     return webRequestUtil;
