@@ -15,7 +15,7 @@ import com.renvibex.ken_util.info.ScreenInfoUtil;
  */
 public class Camera2Activity extends KenBaseActivity {
     private MyCamera2BasicFragment fragment;
-    private FrameLayout layout_2;
+    private FrameLayout cameraFrame;
     private Handler mHandler;
 
     public Camera2Activity() {
@@ -34,15 +34,15 @@ public class Camera2Activity extends KenBaseActivity {
     }
 
     private void initView() {
-        layout_2 = (FrameLayout) findViewById(R.id.fl_camera2);
+        cameraFrame = findViewById(R.id.fl_camera2);
         int screenWidth = ScreenInfoUtil.getInstance(getApplicationContext()).getScreenWidth();
         // A 3:4 portrait frame: a 1080 px wide screen gives 1080 * 640 / 480 = 1440 px.
         // Multiplying first keeps integer division from truncating the ratio.
         int screenHeight = screenWidth * 640 / 480;
-        ViewGroup.LayoutParams layoutParams = layout_2.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cameraFrame.getLayoutParams();
         layoutParams.width = screenWidth;
         layoutParams.height = screenHeight;
-        layout_2.setLayoutParams(layoutParams);
+        cameraFrame.setLayoutParams(layoutParams);
         fragment = MyCamera2BasicFragment.newInstance();
         fragment.setOnCameraCaptureListener(onCameraCaptureListener);
     }

@@ -47,7 +47,7 @@ public interface IKenBaseActivity {
      */
     void toActivity(Class<? extends Activity> toClass,Serializable s, Parcelable p, Bundle b, String str,int flags);
 
-    void toActivity(int requestCod,Class<? extends Activity> toClass);
+    void toActivity(int requestCode,Class<? extends Activity> toClass);
 
 
     void toActivity(int requestCode,Class<? extends Activity> toClass, String str);

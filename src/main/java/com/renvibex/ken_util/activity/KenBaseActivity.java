@@ -164,8 +164,8 @@ public abstract class KenBaseActivity extends Activity implements IKenBaseActivi
     }
 
     @Override
-    public void toActivity(int requestCod, Class<? extends Activity> toClass) {
-        impl.toActivity(requestCod, toClass);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass) {
+        impl.toActivity(requestCode, toClass);
     }
 
     @Override

@@ -48,20 +48,20 @@ public class KenBaseActivityImpl {
         this.mFragment = mFragment;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     void setTranslucentNavigation(Activity activity) {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19; on older devices this does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     void setTintColorResource(Activity activity, int colorId) {
         // The status bar is made translucent, then tinted with the given colour resource; below
         // API 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(activity, true);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
@@ -69,7 +69,7 @@ public class KenBaseActivityImpl {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(Activity activity, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -84,7 +84,7 @@ public class KenBaseActivityImpl {
         win.setAttributes(winParams);
     }
 
-    //二,Toast的黏滞性问题
+    //Toast的黏滞性问题
     private Toast mToast;
 
     /**
@@ -250,35 +250,35 @@ public class KenBaseActivityImpl {
         }
     }
 
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass) {
-        toActivity(REQUEST_CODE, toClass, null, null, null, null, 0);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass) {
+        toActivity(requestCode, toClass, null, null, null, null, 0);
     }
 
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, String mStr) {
-        toActivity(REQUEST_CODE, toClass, null, null, null, mStr, 0);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, String mStr) {
+        toActivity(requestCode, toClass, null, null, null, mStr, 0);
     }
 
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, int type) {
-        toActivity(REQUEST_CODE, toClass, null, null, null, null, type);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, int type) {
+        toActivity(requestCode, toClass, null, null, null, null, type);
     }
 
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Bundle bundle) {
-        toActivity(REQUEST_CODE, toClass, null, null, bundle, null, 0);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Bundle bundle) {
+        toActivity(requestCode, toClass, null, null, bundle, null, 0);
     }
 
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Serializable serializable) {
-        toActivity(REQUEST_CODE, toClass, serializable, null, null, null, 0);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Serializable serializable) {
+        toActivity(requestCode, toClass, serializable, null, null, null, 0);
     }
 
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Parcelable parcelable) {
-        toActivity(REQUEST_CODE, toClass, null, parcelable, null, null, 0);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Parcelable parcelable) {
+        toActivity(requestCode, toClass, null, parcelable, null, null, 0);
     }
 
 
     /**
      * Activity 跳转带回调
      *
-     * @param REQUEST_CODE
+     * @param requestCode
      * @param toClass
      * @param mbj          Serializable
      * @param mParc        Parcelable
@@ -286,7 +286,7 @@ public class KenBaseActivityImpl {
      * @param mStr         String
      * @param type         int
      */
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Serializable mbj, Parcelable mParc, Bundle mbd, String mStr, int type) {
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Serializable mbj, Parcelable mParc, Bundle mbd, String mStr, int type) {
         try {
             Intent intent = getInfoIntent(toClass, mbj, mParc, mbd, mStr, type);
             //在Fragment中启动
@@ -294,11 +294,11 @@ public class KenBaseActivityImpl {
                 // If neither a Fragment nor an Activity context is set, nothing is started and no
                 // error is raised.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                    mFragment.startActivityForResult(intent, REQUEST_CODE);
+                    mFragment.startActivityForResult(intent, requestCode);
             }
             //Activity 启动，Fragment 通过 impl 启动
             else if (mContext instanceof Activity) {
-                ((Activity) mContext).startActivityForResult(intent, REQUEST_CODE);
+                ((Activity) mContext).startActivityForResult(intent, requestCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,18 +316,17 @@ public class KenBaseActivityImpl {
         // A Bundle passed in by the caller is filled in place, so it also receives these keys.
         if (bundle != null) {
             if (type != 0) {
-                // Receivers must read these same keys: "Mode", "Serializable", "Parcelable" and
-                // "String".
-                bundle.putInt("Mode", type);
+                // Receivers must read these same keys, the IKenBaseActivity constants.
+                bundle.putInt(IKenBaseActivity.MODE, type);
             }
             if (mbj != null) {
-                bundle.putSerializable("Serializable", mbj);
+                bundle.putSerializable(IKenBaseActivity.SERIALIZABLE, mbj);
             }
             if (mParc != null) {
-                bundle.putParcelable("Parcelable", mParc);
+                bundle.putParcelable(IKenBaseActivity.PARCELABLE, mParc);
             }
             if (mStr != null) {
-                bundle.putString("String", mStr);
+                bundle.putString(IKenBaseActivity.STRING, mStr);
             }
             intent.putExtras(bundle);
         }
@@ -340,19 +339,19 @@ public class KenBaseActivityImpl {
      */
     void backResult(String result) {
         Intent intent = new Intent();
-        intent.putExtra("String", result);
+        intent.putExtra(IKenBaseActivity.STRING, result);
         ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
     }
 
     void backResult(Serializable mSerializable) {
         Intent intent = new Intent();
-        intent.putExtra("Serializable", mSerializable);
+        intent.putExtra(IKenBaseActivity.SERIALIZABLE, mSerializable);
         ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
     }
 
     void backResult(Parcelable mParcelable) {
         Intent intent = new Intent();
-        intent.putExtra("Parcelable", mParcelable);
+        intent.putExtra(IKenBaseActivity.PARCELABLE, mParcelable);
         ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
     }
 

@@ -166,40 +166,40 @@ public abstract class KenBaseFragmentActivity extends FragmentActivity implement
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass) {
-        impl.toActivity(REQUEST_CODE, toClass);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass) {
+        impl.toActivity(requestCode, toClass);
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, String mStr) {
-        impl.toActivity(REQUEST_CODE, toClass, mStr);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, String mStr) {
+        impl.toActivity(requestCode, toClass, mStr);
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, int type) {
-        impl.toActivity(REQUEST_CODE, toClass, type);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, int type) {
+        impl.toActivity(requestCode, toClass, type);
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Bundle bundle) {
-        impl.toActivity(REQUEST_CODE, toClass, bundle);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Bundle bundle) {
+        impl.toActivity(requestCode, toClass, bundle);
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Serializable serializable) {
-        impl.toActivity(REQUEST_CODE, toClass, serializable);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Serializable serializable) {
+        impl.toActivity(requestCode, toClass, serializable);
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Parcelable parcelable) {
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Parcelable parcelable) {
         // Goes through this class's full toActivity, so a subclass override of it also applies to
         // this overload.
-        toActivity(REQUEST_CODE, toClass, null, parcelable, null, null, 0);
+        toActivity(requestCode, toClass, null, parcelable, null, null, 0);
     }
 
     @Override
-    public void toActivity(int REQUEST_CODE, Class<? extends Activity> toClass, Serializable mbj, Parcelable mParc, Bundle mbd, String mStr, int type) {
-        impl.toActivity(REQUEST_CODE, toClass, mbj, mParc, mbd, mStr, type);
+    public void toActivity(int requestCode, Class<? extends Activity> toClass, Serializable mbj, Parcelable mParc, Bundle mbd, String mStr, int type) {
+        impl.toActivity(requestCode, toClass, mbj, mParc, mbd, mStr, type);
     }
 
     @Override
@@ -261,11 +261,11 @@ public abstract class KenBaseFragmentActivity extends FragmentActivity implement
      * 按id查找View
      */
     protected <T extends View> T $(int id) {
-        // Unchecked cast: a wrong T throws ClassCastException where the result is assigned.
-        return (T) findViewById(id);
+        // A wrong T throws ClassCastException where the result is assigned.
+        return findViewById(id);
     }
 
     protected <T extends View> T $(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 }

@@ -26,10 +26,9 @@ public class DataTransferUtil {
      */
     public static byte[]  bitMapToBytes(Bitmap bitmap,int quality,Bitmap.CompressFormat format){
         // bitmap转byte[]
-        byte[] bytes;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(format, quality, baos);// 压缩图片至baos
-        bytes = baos.toByteArray();
+        byte[] bytes = baos.toByteArray();
         try {
             baos.close();// 关闭baos
         } catch (IOException e) {
@@ -237,8 +236,7 @@ public class DataTransferUtil {
      *            保留的小数位数
      */
     public static double stringToDouble(String inputNum, int decimalCount) {
-        double result = 0;
-        result = DataTransferUtil.stringToDouble(inputNum);
+        double result = DataTransferUtil.stringToDouble(inputNum);
         // Rounds by formatting and parsing back, so the half-even rounding of doubleFormat
         // applies.
         String temp = DataTransferUtil.doubleFormat(result, decimalCount);
@@ -250,8 +248,7 @@ public class DataTransferUtil {
      */
     public static int stringToInt(String inputNum) {
         try {
-            int i = Integer.parseInt(inputNum);
-            return i;
+            return Integer.parseInt(inputNum);
         } catch (Exception e) {
             e.printStackTrace();
             // Fractional input falls back to double and truncates toward zero: "200.45" gives 200,

@@ -83,8 +83,7 @@ public class DateProcess {
 			// is lenient by default, so "2023-02-30 00:00:00" becomes March 2. Unparseable input
 			// or an invalid pattern returns null.
 			SimpleDateFormat fd = new SimpleDateFormat(format);
-			Date time = fd.parse(input);
-			return time;
+			return fd.parse(input);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -385,9 +384,8 @@ public class DateProcess {
 	
 	/*HH:MM:SS*/
 	public static String formatLongToTimeStr(Long l) {
-		int second = 0;
 		// Milliseconds are dropped: 61500 gives "00:01:01".
-		second = (int) (l / 1000);
+		int second = (int) (l / 1000);
 		return formatSecToTimeStr(second);
 	}
 

@@ -293,7 +293,7 @@ public class EditTextUtiil {
                 }
 
                 // 判断第一个字符如果是点，补0
-                if (string.substring(0).equals(".")) {
+                if (string.equals(".")) {
                     newString = "0.";
                 }
                 // 以0开头且第二个字符不是小数点时，只保留0
@@ -370,7 +370,7 @@ public class EditTextUtiil {
     public TextWatcher maxNumberInt(final EditText editText, final int max) {
 
         TextWatcher watcher = new TextWatcher() {
-            private String oldeString;
+            private String oldString;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -383,10 +383,10 @@ public class EditTextUtiil {
             @Override
             public void afterTextChanged(Editable s) {
                 String string = s.toString();
-                if (string.equals(oldeString)) {
+                if (string.equals(oldString)) {
                     return;
                 }
-                oldeString = string;
+                oldString = string;
                 int number = DataTransferUtil.stringToInt(string);
                 // "007" becomes "7" and returns early. The replace re-enters this watcher, which
                 // then applies the max check to "7".
@@ -423,7 +423,7 @@ public class EditTextUtiil {
                 if (!hasFocus) {
                     double number;
                     String s1 = editText.getText().toString().trim();
-                    if (s1.length() == 0 || s1.length() == 0 || s1.equals(".") || s1.equals("0.")) {
+                    if (s1.length() == 0 || s1.equals(".") || s1.equals("0.")) {
                         number = 0;
                     } else {
                         try {
@@ -455,13 +455,13 @@ public class EditTextUtiil {
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                EditText _v = (EditText) v;
+                EditText field = (EditText) v;
                 if (!hasFocus) {
-                    _v.setHint(_v.getTag().toString());
+                    field.setHint(field.getTag().toString());
                 } else {
-                    String hint = _v.getHint().toString();
-                    _v.setTag(hint);
-                    _v.setHint("");
+                    String hint = field.getHint().toString();
+                    field.setTag(hint);
+                    field.setHint("");
                 }
             }
         });

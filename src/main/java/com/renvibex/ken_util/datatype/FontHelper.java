@@ -73,7 +73,7 @@ public class FontHelper {
         Typeface typeface = getFangZhengLanTingQianHei();
         // A missing font leaves every view unchanged.
         if (typeface != null) {
-            applyFont(root, getFangZhengLanTingQianHei());
+            applyFont(root, typeface);
         }
     }
 
@@ -120,6 +120,5 @@ public class FontHelper {
             e.printStackTrace();
             Li.i("设置字体错误");
         }
-        System.currentTimeMillis();
     }
 }

@@ -37,27 +37,26 @@ public class StringUtil {
             sb.insert(i, ",");
             end++;
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
 
     }
 
     /**
      * Counts non-overlapping matches: "aaaa" and "aa" give 2.
      */
-    public static int seatchString(String str, String zi) {
+    public static int seatchString(String str, String sub) {
         int sum = 0;
         // 空串每次都能在位置0找到，会导致死循环
-        if (zi.length() == 0) {
+        if (sub.length() == 0) {
             return sum;
         }
         boolean isFind;
         do {
-            int indexOf = str.indexOf(zi);
+            int indexOf = str.indexOf(sub);
             if (indexOf != -1) {
                 sum++;
                 isFind = true;
-                str = str.substring(indexOf + zi.length());
+                str = str.substring(indexOf + sub.length());
             } else {
                 isFind = false;
             }
@@ -70,40 +69,40 @@ public class StringUtil {
     /**
      * 隐藏字符串
      *
-     * @param orignal 要处理的字符串
+     * @param original 要处理的字符串
      * @param start   从前不遮掩长度
      * @param end     从后不遮掩长度
      */
-    public static String screenString(String orignal, int start, int end) {
-        if (TextUtils.isEmpty(orignal)) {
+    public static String screenString(String original, int start, int end) {
+        if (TextUtils.isEmpty(original)) {
             return "";
         }
 
-        int orignalValueLength = orignal.length();
-        StringBuilder sbBankCardNum = new StringBuilder();
+        int originalLength = original.length();
+        StringBuilder sb = new StringBuilder();
 
-        if (orignalValueLength <= start) {//长度不超过前面不遮掩的长度，直接显示
-            return orignal;
-        } else if (orignalValueLength > start && orignalValueLength <= start + end) {
+        if (originalLength <= start) {//长度不超过前面不遮掩的长度，直接显示
+            return original;
+        } else if (originalLength > start && originalLength <= start + end) {
             // 前start位+星号
-            sbBankCardNum.append(orignal.substring(0, start));
+            sb.append(original.substring(0, start));
             // Only one star here: "123456" with start 3 and end 4 gives "123*56".
-            sbBankCardNum.append("*");
+            sb.append("*");
             // 星号后面的剩余部分
-            sbBankCardNum.append(orignal.substring(sbBankCardNum.length()));
+            sb.append(original.substring(sb.length()));
         } else {
             // 前start位
-            sbBankCardNum.append(orignal.substring(0, start));
+            sb.append(original.substring(0, start));
             //星号
-            while (orignalValueLength - sbBankCardNum.length() > end) {
+            while (originalLength - sb.length() > end) {
                 // "6222021234567890" with start 4 and end 4 gives "6222********7890".
-                sbBankCardNum.append("*");
+                sb.append("*");
             }
             // 拼接最后end位
-            sbBankCardNum.append(orignal.substring(sbBankCardNum.length()));
+            sb.append(original.substring(sb.length()));
         }
 
-        return sbBankCardNum.toString();
+        return sb.toString();
     }
 
     /**
@@ -120,14 +119,14 @@ public class StringUtil {
      * 获取首字母，汉字取拼音首字母
      */
     public static String getInitialLetter(String sourceStr) {
-        String DefaultLetter = "#";
+        String defaultLetter = "#";
         if (sourceStr == null || sourceStr.length() == 0) {
-            return DefaultLetter;
+            return defaultLetter;
         }
         char first = sourceStr.toLowerCase().charAt(0);
         // 判断是否是数字
         if (Character.isDigit(first)) {
-            return DefaultLetter;
+            return defaultLetter;
         }
         ArrayList<HanziToPinyin.Token> l = HanziToPinyin.getInstance().get(sourceStr.substring(0, 1));
         if (l != null && l.size() > 0 && l.get(0).target.length() > 0) {
@@ -136,11 +135,11 @@ public class StringUtil {
             char c = letter.charAt(0);
             // A first token that does not start with A–Z falls back to "#".
             if (c < 'A' || c > 'Z') {
-                return DefaultLetter;
+                return defaultLetter;
             }
             return letter;
         }
-        return DefaultLetter;
+        return defaultLetter;
     }
 
     public static String addSpace(String str, int space) {

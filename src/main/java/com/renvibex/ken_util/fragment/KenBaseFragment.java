@@ -252,7 +252,7 @@ public abstract class KenBaseFragment extends Fragment  implements IKenBaseActiv
 	}
 
 	protected <T extends View> T $(View view, int id) {
-		return (T) view.findViewById(id);
+		return view.findViewById(id);
 	}
 
 	protected void setVisibility(View view, int visibility) {

@@ -36,7 +36,7 @@ public class ImageContentResolver {
 		if(TextUtils.isEmpty(path))
 			return;
 		String[] paths = new String[] { path };
-		android.media.MediaScannerConnection.scanFile(this.mContext, paths, null, onScanCompletedListener);
+		MediaScannerConnection.scanFile(this.mContext, paths, null, onScanCompletedListener);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ImageContentResolver {
 	}
 
 	public ArrayList<ImageItem> getImageItems(boolean refresh) {
-		if (refresh || (!refresh && !isQueryed)) {
+		if (refresh || !isQueryed) {
 			queryThumbnail();// 先查询缩略图
 			queryImageItems(); // 再查询原图
 			isQueryed = true;

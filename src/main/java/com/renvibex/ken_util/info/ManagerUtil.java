@@ -72,19 +72,19 @@ public class ManagerUtil {
     public static ManagerBean getManagerFromUri(Context context, Uri uri) {
         // uri must point at a Contacts row with _ID and DISPLAY_NAME, such as one from the contact
         // picker. Otherwise getColumnIndexOrThrow throws and an empty bean is returned.
-        ContentResolver reContentResolverol = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ManagerBean managerBean = new ManagerBean();
 
         Cursor contactData = null;
         Cursor phone = null;
         try {
-            contactData = reContentResolverol.query(uri, null, null, null, null);
+            contactData = contentResolver.query(uri, null, null, null, null);
             // If uri matches no row, the bean keeps a null name and a null phone list.
             if (contactData.moveToFirst()) {
                 String contactId = contactData.getString(contactData.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                 String contactName = contactData.getString(contactData.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                 List<String> phoneList = new ArrayList<String>();
-                phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+                phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 if (phone.moveToFirst()) {
                     do {
                         String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

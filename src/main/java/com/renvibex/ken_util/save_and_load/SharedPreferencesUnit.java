@@ -24,7 +24,7 @@ public class SharedPreferencesUnit {
 
     private SharedPreferencesUnit(Context context) {
         // 载入SharedPreferences文件，私有模式，即只能被该程序读写
-        sharedPreferences = context.getApplicationContext().getSharedPreferences("SharedPreferencesUnit", 0);
+        sharedPreferences = context.getApplicationContext().getSharedPreferences("SharedPreferencesUnit", Context.MODE_PRIVATE);
         // One editor is reused for all writes. Each commit() writes synchronously, so saves block
         // the calling thread.
         editor = sharedPreferences.edit();

@@ -33,7 +33,7 @@ public class CountDownUtil {
 	/**
 	 * True while a backRun is queued, so repeated start() calls never queue a second one.
 	 */
-	private boolean postDelayeding = false;
+	private boolean backRunQueued = false;
 
 	public CountDownUtil(boolean infinite, int count, int interval, IKenBaseActivity baseActivity,
 			CountDownCallback callback) {
@@ -71,10 +71,10 @@ public class CountDownUtil {
 	}
 
 	private void startRun() {
-		if (postDelayeding) {
+		if (backRunQueued) {
 			return;
 		}
-		postDelayeding = true;
+		backRunQueued = true;
 		mHandler.postDelayed(backRun, interval);
 	}
 
@@ -82,7 +82,7 @@ public class CountDownUtil {
 		@Override
 		public void run() {
 			// Cleared first so that startRun() below can post the next tick.
-			postDelayeding = false;
+			backRunQueued = false;
 			// 如果已经结束了，直接返回
 			if (end) {
 				return;

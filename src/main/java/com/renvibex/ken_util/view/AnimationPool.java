@@ -39,17 +39,17 @@ class AnimationPool {
 		// Offsets are grouped in steps of 3, so y of 7 and 8 both give index 2 and a shift of 6.
 		// Division truncates toward zero, so -7 gives -6.
 		int index = y / ANIMATION_GAP; // 缓存间隔 ANIMATION_GAP
-		TranslateAnimation tanimation = animationArray.get(index);
-		if (tanimation == null) {
+		TranslateAnimation animation = animationArray.get(index);
+		if (animation == null) {
 			Li.i("new TranslateAnimation:" + y);
 			// Start and end offsets are equal, so with fillAfter the view simply stays shifted by
 			// that amount.
-			tanimation = new TranslateAnimation(0F, 0F, index * ANIMATION_GAP, index * ANIMATION_GAP);
-			tanimation.setFillAfter(true);
-			animationArray.put(index, tanimation);
+			animation = new TranslateAnimation(0F, 0F, index * ANIMATION_GAP, index * ANIMATION_GAP);
+			animation.setFillAfter(true);
+			animationArray.put(index, animation);
 		}
 		// The same instance is returned to every caller asking for that group.
-		return tanimation;
+		return animation;
 	}
 
 	public void clearAnimation() {

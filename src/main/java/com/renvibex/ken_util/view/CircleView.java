@@ -3,6 +3,7 @@ package com.renvibex.ken_util.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -30,7 +31,7 @@ public class CircleView extends View {
     private void initView(Context context, AttributeSet attrs) {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleView);
         // Falls back to opaque black when circle_color is not set in XML.
-        circleColor = mTypedArray.getColor(R.styleable.CircleView_circle_color, 0xff000000);
+        circleColor = mTypedArray.getColor(R.styleable.CircleView_circle_color, Color.BLACK);
         mPaint = new Paint();                          //创建画笔
         mPaint.setAntiAlias(true);               // 抗锯齿
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);  //设置为填充样式

@@ -124,7 +124,6 @@ public class InsertDialog extends RelativeLayout{
         isShowing=true;
         backGroundView.setVisibility(VISIBLE);
         backGroundView.setAlpha(1);
-        int contentHeight = contentLayout.getHeight();
         contentLayout.scrollTo(0, 0);
         if (onShowChangeListener != null) {
             onShowChangeListener.onShowChange(isShowing);

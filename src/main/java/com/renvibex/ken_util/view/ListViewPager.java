@@ -67,9 +67,9 @@ public class ListViewPager extends ListView{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Until a first row exists, height is 0, which as a measure spec is UNSPECIFIED.
-        View firstChilder = getChildAt(0);
-        if (firstChilder != null) {
-            height = firstChilder.getHeight();
+        View firstChild = getChildAt(0);
+        if (firstChild != null) {
+            height = firstChild.getHeight();
         }
         super.onMeasure(widthMeasureSpec, height);
     }

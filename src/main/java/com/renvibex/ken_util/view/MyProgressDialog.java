@@ -17,7 +17,7 @@ import com.wang.avi.AVLoadingIndicatorView;
  * Progress dialog that shows either the loading indicator or a given image resource.
  */
 public class MyProgressDialog extends Dialog {
-    private AnimationDrawable imageAD;
+    private AnimationDrawable animationDrawable;
     private ImageView imageView;
     private ProgressBar mProgressBar;
     private AVLoadingIndicatorView mAv;
@@ -57,7 +57,7 @@ public class MyProgressDialog extends Dialog {
             imageView.setImageResource(imageResourceId);
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AnimationDrawable) {
-                imageAD = (AnimationDrawable) drawable;
+                animationDrawable = (AnimationDrawable) drawable;
             }
         }
 
@@ -67,24 +67,24 @@ public class MyProgressDialog extends Dialog {
     public void show() {
         // Frames start only after the dialog is shown.
         super.show();
-        if (imageAD != null) {
-            imageAD.start();
+        if (animationDrawable != null) {
+            animationDrawable.start();
         }
     }
 
     @Override
     public void hide() {
         super.hide();
-        if (imageAD != null) {
-            imageAD.stop();
+        if (animationDrawable != null) {
+            animationDrawable.stop();
         }
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        if (imageAD != null) {
-            imageAD.stop();
+        if (animationDrawable != null) {
+            animationDrawable.stop();
         }
     }
 

@@ -27,7 +27,7 @@ public class MyTxtProgressDialog extends Dialog {
      * True while the tip cycle is running, so that repeated show() calls do not start a second
      * cycle.
      */
-    private boolean isRecycle;
+    private boolean isCycling;
 
     public MyTxtProgressDialog(Context context) {
         super(context, R.style.CustomTxtProgressDialog);
@@ -87,26 +87,26 @@ public class MyTxtProgressDialog extends Dialog {
     }
 
     private void startRecycleTips(){
-        if(isRecycle){
+        if(isCycling){
             return;
         }
         // Cycling needs at least two tips; with one or none, the first tip just stays on screen.
         if(tipsTxt != null && tipsTxt.length > 1){
-            isRecycle = true;
+            isCycling = true;
             handler.postDelayed(runnable, delayTime);
         }
     }
 
     private void stopRecycleTips(){
         // The queued tip is removed too, so a show soon after does not leave two cycles running.
-        isRecycle = false;
+        isCycling = false;
         handler.removeCallbacks(runnable);
     }
 
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if(!isRecycle){
+            if(!isCycling){
                 return;
             }
             tipsPosition++;

@@ -68,7 +68,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
     private void initEnd(){
         // Nothing is done on API 18 and above. Below that, the layout params are set again 300 ms
         // after the first layout, which requests another layout pass.
-        if(Build.VERSION.SDK_INT>=18){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
             return;
         }
         new Handler().postDelayed(new Runnable() {
@@ -135,11 +135,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
         if(mScroller.computeScrollOffset()){
             return true;
         }
-        if(scrollAble){
-            return true;
-        }else {
-            return false;
-        }
+        return scrollAble;
     }
 
     @Override
@@ -195,7 +191,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
 
                 // ACTION_DOWN records nothing, so the first MOVE only sets the anchor: page
                 // offset, raw Y and time.
-                if (isInitY == false) {
+                if (!isInitY) {
                     isInitY = true;
                     initY = getPagePosition();
                     startY = (int) event.getRawY();
@@ -209,7 +205,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
                     int moveY = initY + startY - nowY;
                     long time = System.currentTimeMillis() - startTime;
                     // Pixels per millisecond, positive while the finger moves down.
-                    velocityY = (float) (nowY - startY) / (float) time;
+                    velocityY = (float) (nowY - startY) / time;
                     if (moveY < minTop) {
                         moveY = minTop;
                     }
@@ -272,10 +268,10 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
         // height 800, down gives page 1 and up gives page 2. Without a flick, page is unchanged
         // and the view snaps back.
         if(velocityY > 1){
-            page = (int) Math.floor((float) toY / (float) getHeight());
+            page = (int) Math.floor((float) toY / getHeight());
             velocityY = 0;
         }else if(velocityY < -1){
-            page = (int) Math.floor((float) toY / (float) getHeight())+1;
+            page = (int) Math.floor((float) toY / getHeight())+1;
             velocityY = 0;
         }
 
@@ -293,8 +289,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
     }
 
     private int getPagePosition(){
-        int position = page * getHeight();
-        return position;
+        return page * getHeight();
     }
 
     /**

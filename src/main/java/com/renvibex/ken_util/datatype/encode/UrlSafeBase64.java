@@ -12,7 +12,7 @@ class UrlSafeBase64 {
 	 * @return String Base64编码后的字符串
 	 */
 	public static String encode(byte[] data) {
-		return android.util.Base64.encodeToString(data, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP)
+		return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP)
 				.replaceAll("=", "");
 	}
 
@@ -30,6 +30,6 @@ class UrlSafeBase64 {
 				data += "=";
 			}
 		}
-		return android.util.Base64.decode(data, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+		return Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP);
 	}
 }

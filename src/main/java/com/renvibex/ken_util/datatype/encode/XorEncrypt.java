@@ -24,7 +24,7 @@ public class XorEncrypt {
 		String mergeRand = xorMergeRand(string, rand);
 		String mergeKey = xorKey(mergeRand, key);
 
-		return android.util.Base64.encodeToString(mergeKey.getBytes(), 0).trim();
+		return Base64.encodeToString(mergeKey.getBytes(), Base64.DEFAULT).trim();
 	}
 
 	public static String decode(String encode, String key) {
@@ -32,10 +32,9 @@ public class XorEncrypt {
 			System.out.println("存在非法字符");
 			return null;
 		}
-		String decodeB64 = new String(android.util.Base64.decode(encode, 0));
+		String decodeB64 = new String(Base64.decode(encode, Base64.DEFAULT));
 		String decodeKey = xorKey(decodeB64, key);
-		String decode = xorSeparateRand(decodeKey, key);
-		return decode;
+		return xorSeparateRand(decodeKey, key);
 	}
 
 	private static String getRand32() {

@@ -59,9 +59,7 @@ public class MySDUtil2 {
      * Parent directories are created; the file itself is not.
      */
     public static File getFile(String path, String fileName) {
-        File pathFile = getPathFile(path);
-        File file = new File(pathFile, fileName);
-        return file;
+        return new File(getPathFile(path), fileName);
     }
 
     /**

@@ -83,10 +83,10 @@ public class SQLiteUtil {
 		//得到一个只读的数据库
 		SQLiteDatabase sqLiteDatabase = mySQLite.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery(sql, param); // 执行一个有结果集的sql语句，返回一个cursor对象
-		int cloumn = cursor.getColumnCount();   //查询数据库获取列数
+		int columnCount = cursor.getColumnCount();   //查询数据库获取列数
 		if (cursor.moveToNext())    //向下移一行
 		{
-			for (int i = 0; i < cloumn; i++)
+			for (int i = 0; i < columnCount; i++)
 			{
 				String key = cursor.getColumnName(i);     //获取字段名
 				// Every column is read as a String, so numbers come back in text form.
@@ -111,10 +111,10 @@ public class SQLiteUtil {
 		List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 		SQLiteDatabase sqLiteDatabase = mySQLite.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery(sql, param); // 执行一个有结果集的sql语句，返回一个cursor对象
-		int cloumn = cursor.getColumnCount();
+		int columnCount = cursor.getColumnCount();
 		while (cursor.moveToNext()) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			for (int i = 0; i < cloumn; i++) {
+			for (int i = 0; i < columnCount; i++) {
 				String key = cursor.getColumnName(i);
 				Object value = cursor.getString(i);
 				map.put(key, value);

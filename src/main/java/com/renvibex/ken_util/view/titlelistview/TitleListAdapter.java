@@ -51,8 +51,7 @@ public abstract class TitleListAdapter extends BaseAdapter{
     public int getViewTypeCount() {
         // The base returns 1, giving 2 types that match TYPE_TITLE 0 and TYPE_NOMAL 1, so title
         // rows are recycled only as title rows.
-        int sc = super.getViewTypeCount();
-        return sc + 1;
+        return super.getViewTypeCount() + 1;
     }
 
     @Override
@@ -74,8 +73,7 @@ public abstract class TitleListAdapter extends BaseAdapter{
             }else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            ITitleListViewItem tempTLVI = getItem(position);
-            viewHolder.textView.setText(tempTLVI.getTitle());
+            viewHolder.textView.setText(getItem(position).getTitle());
             return convertView;
         }else {
             return getNomalView(position, convertView, parent);

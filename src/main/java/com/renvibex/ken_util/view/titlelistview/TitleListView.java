@@ -124,7 +124,7 @@ public class TitleListView extends RelativeLayout{
         textView.setGravity(Gravity.CENTER_VERTICAL);
 
         if(background != null){
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 textView.setBackground(background);
             }else {
                 textView.setBackgroundDrawable(background);

@@ -1,5 +1,6 @@
 package com.renvibex.ken_util.save_and_load.cache.diskltucache;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -92,7 +93,7 @@ public class DiskLruCacheUtil {
             if (MySDUtil2.checkSD() && hasExternalStoragePermission(context)) {
                 File file = context.getExternalCacheDir();
                 if (file != null) {
-                    cachePath = context.getExternalCacheDir().getPath();
+                    cachePath = file.getPath();
                 } else {
                     cachePath = context.getCacheDir().getPath();
                 }
@@ -111,7 +112,7 @@ public class DiskLruCacheUtil {
      */
     private static boolean hasExternalStoragePermission(Context context) {
         // Checks this process, or the IPC caller when called during a binder call.
-        int perm = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        int perm = context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -126,11 +127,11 @@ public class DiskLruCacheUtil {
         OutputStream outputStream = null;
         try {
             // Nothing is written when edit returns null for this key.
-            DiskLruCache.Editor editer = diskLruCache.edit(key);
-            if (editer != null) {
-                outputStream = editer.newOutputStream(INDEX);
+            DiskLruCache.Editor editor = diskLruCache.edit(key);
+            if (editor != null) {
+                outputStream = editor.newOutputStream(INDEX);
                 outputStream.write(bytes);
-                editer.commit();
+                editor.commit();
                 result = true;
             }
         } catch (IOException e) {
@@ -177,14 +178,14 @@ public class DiskLruCacheUtil {
         String key = Md5.encrypt(fileName);
         BufferedWriter bufferedWriter = null;
         try {
-            DiskLruCache.Editor editer = diskLruCache.edit(key);
-            if (editer != null) {
+            DiskLruCache.Editor editor = diskLruCache.edit(key);
+            if (editor != null) {
                 // Encoded with the platform default charset, matching the InputStreamReader used
                 // in loadString.
-                bufferedWriter = new BufferedWriter(new OutputStreamWriter(editer.newOutputStream(INDEX)));
+                bufferedWriter = new BufferedWriter(new OutputStreamWriter(editor.newOutputStream(INDEX)));
                 bufferedWriter.write(string);
                 bufferedWriter.flush();
-                editer.commit();
+                editor.commit();
                 result = true;
             }
         } catch (IOException e) {
