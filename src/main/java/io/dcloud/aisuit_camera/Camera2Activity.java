@@ -85,10 +85,10 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                                                      "", "", "" };//12个角度图像的上传返回地址
 
     private volatile int onClicked = 0;//全局变量,volatile 每次应用都从内存，而非cpu高速缓存中读取这个变量的值
-    private volatile int isNeedSaveImage = 0;//当前拍摄的角度序号
+    private volatile int angleNumber = 0;//当前拍摄的角度序号
     private volatile int isSaveImageEnd = 0;//是否保存图片结束
-    private volatile int isProcessImageEnd = -1;//图像处理结束的标志
-    private volatile int isReSaveImage = 0;//重新拍摄的次数
+    private volatile int processResult = -1;//图像处理结果：-1 处理中，0 成功，1~7 重拍该角度
+    private volatile int retakeCount = 0;//重新拍摄的次数
     private volatile int isNeedReturnBack = 0;
     private volatile int isOtherThreadWorkingEnd = 0;
 
@@ -235,7 +235,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
         {
             isNeedReturnBack = 0;
             isNeedReturnBackClickCount = 0;
-            initVIew();
+            initView();
             Button button = findViewById(R.id.buttonReturn);
             button.setOnClickListener(buttonReturn_ClickListener);
             Button button1 = findViewById(R.id.buttonStartTakePhotoes);
@@ -254,7 +254,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    private void initVIew()
+    private void initView()
     {
         mSurfaceView = findViewById(R.id.surface_view_camera2_activity);
         mSurfaceView.setOnClickListener(this);
@@ -267,8 +267,6 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     ck_output_debug_info("initCamera2.start\r\n");
                     initCamera2();
                     ck_output_debug_info("initCamera2.end\r\n");
-
-                    surfaceHolder.getSurface();
                 } catch (CameraAccessException e) {
                     ck_output_debug_info("initCamera2.CameraAccessException:" + e.toString() + "\r\n");
                 }
@@ -278,8 +276,8 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
             public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int width, int height) {
                 SurfaceHolderWidth = width;
                 SurfaceHolderHeight = height;
-                ck_output_debug_info("initVIew.surfaceChanged.width=" + String.valueOf(width) + "\r\n");
-                ck_output_debug_info("initVIew.surfaceChanged.height=" + String.valueOf(height) + "\r\n");
+                ck_output_debug_info("initView.surfaceChanged.width=" + String.valueOf(width) + "\r\n");
+                ck_output_debug_info("initView.surfaceChanged.height=" + String.valueOf(height) + "\r\n");
             }
 
             @Override
@@ -367,7 +365,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
 
                     String file_path = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
 
-                    File file0 = new File(file_path + File.separator + String.valueOf(isNeedSaveImage * 30 - 30) + ".jpg");
+                    File file0 = new File(file_path + File.separator + String.valueOf(angleNumber * 30 - 30) + ".jpg");
                     ck_output_debug_info("file0.path=" + file0.getAbsolutePath() + "\r\n");
 
                     try {
@@ -643,7 +641,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
         }.start();
     }
 
-    private void Capture()
+    private void capture()
     {
         new Thread(){
             @Override
@@ -693,17 +691,17 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
         }.start();
     }
 
-    private void ProcessImage()
+    private void processImage()
     {
         new Thread() {
             @Override
             public void run() {
                 isOtherThreadWorkingEnd = 0;
-                isProcessImageEnd = -1;
+                processResult = -1;
 
                 try {
                     String file_path = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
-                    String jpeg_path = file_path + "/" + String.valueOf(isNeedSaveImage * 30 - 30) + ".jpg";
+                    String jpeg_path = file_path + "/" + String.valueOf(angleNumber * 30 - 30) + ".jpg";
 
                     FileInputStream fis = new FileInputStream(jpeg_path);
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
@@ -721,12 +719,12 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     ck_output_debug_info("bitmap.width=" + String.valueOf(width) + "\r\n");
                     ck_output_debug_info("bitmap.height=" + String.valueOf(height) + "\r\n");
                     ck_output_debug_info("picturePath=" + jpeg_path + "\r\n");
-                    ck_output_debug_info("isNeedSaveImage=" + String.valueOf(isNeedSaveImage) + "\r\n");
+                    ck_output_debug_info("angleNumber=" + String.valueOf(angleNumber) + "\r\n");
 
-                    isProcessImageEnd = processingPicture(String.valueOf(isNeedSaveImage * 30 - 30) + ".jpg", isNeedSaveImage, data, width, height);
-                    ck_output_debug_info("ProcessImage.ret=" + String.valueOf(isProcessImageEnd) + "\r\n");
+                    processResult = processingPicture(String.valueOf(angleNumber * 30 - 30) + ".jpg", angleNumber, data, width, height);
+                    ck_output_debug_info("ProcessImage.ret=" + String.valueOf(processResult) + "\r\n");
 
-                    if (isProcessImageEnd == 0)
+                    if (processResult == 0)
                     {
                         //上传该角度的处理结果文本
                         String hostUrl = HOST + "/upload/file/upload/bytxt?uid=" + mUserId;
@@ -753,7 +751,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                         // 写入将上传的文件
                         dos.writeBytes("Content-Disposition: form-data; name=\"file\";" + "filename=\"reName.txt\"" + "\r\n");
                         dos.writeBytes("\r\n");
-                        FileInputStream is = new FileInputStream(file_path + "/" + String.valueOf(isNeedSaveImage * 30 - 30) + ".txt");
+                        FileInputStream is = new FileInputStream(file_path + "/" + String.valueOf(angleNumber * 30 - 30) + ".txt");
                         byte[] b = new byte[1024];//1K传输一次
                         int len = 0;
                         // 循环读取文件
@@ -770,21 +768,21 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                         dos.flush();
 
                         InputStream inputStream = httpURLConnection.getInputStream();
-                        StringBuffer U = new StringBuffer();
-                        int Ulen = 0;
-                        while ((Ulen = inputStream.read()) != -1) {
-                            U.append((char) Ulen);
+                        StringBuffer uploadResponse = new StringBuffer();
+                        int c;
+                        while ((c = inputStream.read()) != -1) {
+                            uploadResponse.append((char) c);
                         }
-                        ck_output_debug_info("upload.Response=" + U.toString() + "\r\n");
+                        ck_output_debug_info("upload.Response=" + uploadResponse + "\r\n");
 
-                        JSONObject upResponse = new JSONObject(U.toString());
+                        JSONObject upResponse = new JSONObject(uploadResponse.toString());
                         String msg = upResponse.getString("msg");
 
                         if (msg.equals("OK"))
                         {
                             String data2 = upResponse.getString("data");
                             JSONObject jsonObject1 = new JSONObject(data2);
-                            file_upload_response_address[isNeedSaveImage - 1] = jsonObject1.getString("url");
+                            file_upload_response_address[angleNumber - 1] = jsonObject1.getString("url");
                         }
                         dos.close();
                         if (inputStream != null) {
@@ -798,11 +796,11 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                 } catch (FileNotFoundException e)
                 {
                     ck_output_debug_info("ProcessImage.FileNotFoundException=" + e.toString() + "\r\n");
-                    isProcessImageEnd = 7;//读不到图片或上传失败，重拍该角度
+                    processResult = 7;//读不到图片或上传失败，重拍该角度
                 } catch (IOException e)
                 {
                     ck_output_debug_info("ProcessImage.IOException:" + e.toString() + "\r\n");
-                    isProcessImageEnd = 7;
+                    processResult = 7;
                 } catch (JSONException e)
                 {
                     ck_output_debug_info("ProcessImage.JSONException:" + e.toString() + "\r\n");
@@ -816,7 +814,7 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
         }.start();
     }
 
-    private void GetMeasureResult()
+    private void getMeasureResult()
     {
         new Thread() {
             @Override
@@ -868,22 +866,22 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     out.close();
 
                     // 得到请求的返回
-                    if (conn.getResponseCode() == 200)
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         InputStreamReader isr = new InputStreamReader(conn.getInputStream());
                         BufferedReader bufferedReader = new BufferedReader(isr);
                         String temp = "";
-                        String R = "";
+                        String response = "";
                         while((temp = bufferedReader.readLine()) != null)
                         {
-                            R += temp + "\n";
+                            response += temp + "\n";
                         }
-                        ck_output_debug_info("GetMeasureResult.Response:" + R + "\r\n");
+                        ck_output_debug_info("GetMeasureResult.Response:" + response + "\r\n");
                         String date_time = "";
                         String model_path = "";
                         String measure_data= "无数据";
 
-                        JSONObject jsonObject3 = new JSONObject(R);
+                        JSONObject jsonObject3 = new JSONObject(response);
                         String msg2 = jsonObject3.getString("msg");
                         if (msg2.equals("OK"))
                         {
@@ -954,194 +952,194 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                         mp3Play();
                         break;
                     case mp3_play_end_beep:
-                        if ((isReSaveImage == 0) && ((isProcessImageEnd == 0) || (isProcessImageEnd == -1)))
+                        if ((retakeCount == 0) && ((processResult == 0) || (processResult == -1)))
                         {
-                            isNeedSaveImage++;//非重拍时进入下一个角度
+                            angleNumber++;//非重拍时进入下一个角度
                         }
 
-                        Capture();
+                        capture();
                         break;
                     case capture_end:
                         mp3_res_id = R.raw.keep_posture;
                         mp3Play();
                         break;
                     case mp3_play_end_keep_posture:
-                        ProcessImage();
+                        processImage();
                         break;
                     case process_image_end:
-                        if (isProcessImageEnd == 0)
+                        if (processResult == 0)
                         {
-                            isReSaveImage = 0;
-                            if (isNeedSaveImage == 1)
+                            retakeCount = 0;
+                            if (angleNumber == 1)
                             {
                                 mp3_res_id = R.raw.degree_30;
                             }
-                            else if (isNeedSaveImage == 2)
+                            else if (angleNumber == 2)
                             {
                                 mp3_res_id = R.raw.degree_60;
                             }
-                            else if (isNeedSaveImage == 3)
+                            else if (angleNumber == 3)
                             {
                                 mp3_res_id = R.raw.degree_90;
                             }
-                            else if (isNeedSaveImage == 4)
+                            else if (angleNumber == 4)
                             {
                                 mp3_res_id = R.raw.degree_120;
                             }
-                            else if (isNeedSaveImage == 5)
+                            else if (angleNumber == 5)
                             {
                                 mp3_res_id = R.raw.degree_150;
                             }
-                            else if (isNeedSaveImage == 6)
+                            else if (angleNumber == 6)
                             {
                                 mp3_res_id = R.raw.degree_180;
                             }
-                            else if (isNeedSaveImage == 7)
+                            else if (angleNumber == 7)
                             {
                                 mp3_res_id = R.raw.degree_210;
                             }
-                            else if (isNeedSaveImage == 8)
+                            else if (angleNumber == 8)
                             {
                                 mp3_res_id = R.raw.degree_240;
                             }
-                            else if (isNeedSaveImage == 9)
+                            else if (angleNumber == 9)
                             {
                                 mp3_res_id = R.raw.degree_270;
                             }
-                            else if (isNeedSaveImage == 10)
+                            else if (angleNumber == 10)
                             {
                                 mp3_res_id = R.raw.degree_300;
                             }
-                            else if (isNeedSaveImage == 11)
+                            else if (angleNumber == 11)
                             {
                                 mp3_res_id = R.raw.degree_330;
                             }
-                            else if (isNeedSaveImage == 12)//拍摄完毕去提交
+                            else if (angleNumber == 12)//拍摄完毕去提交
                             {
                                 mp3_res_id = R.raw.success_take_picture;
                             }
                             mp3Play();
                             break;
                         }
-                        if ((isProcessImageEnd >= 1) && (isProcessImageEnd <= 7))
+                        if ((processResult >= 1) && (processResult <= 7))
                         {
                             mp3_res_id = R.raw.retake;
                             mp3Play();
-                            isReSaveImage++;
+                            retakeCount++;
                         }
                         break;
                     case mp3_play_end_retake:
-                        if (isReSaveImage < 3)
+                        if (retakeCount < 3)
                         {
-                            if (isNeedSaveImage == 1)
+                            if (angleNumber == 1)
                             {
                                 mp3_res_id = R.raw.degree_0;
                             }
-                            else if (isNeedSaveImage == 2)
+                            else if (angleNumber == 2)
                             {
                                 mp3_res_id = R.raw.degree_30;
                             }
-                            else if (isNeedSaveImage == 3)
+                            else if (angleNumber == 3)
                             {
                                 mp3_res_id = R.raw.degree_60;
                             }
-                            else if (isNeedSaveImage == 4)
+                            else if (angleNumber == 4)
                             {
                                 mp3_res_id = R.raw.degree_90;
                             }
-                            else if (isNeedSaveImage == 5)
+                            else if (angleNumber == 5)
                             {
                                 mp3_res_id = R.raw.degree_120;
                             }
-                            else if (isNeedSaveImage == 6)
+                            else if (angleNumber == 6)
                             {
                                 mp3_res_id = R.raw.degree_150;
                             }
-                            else if (isNeedSaveImage == 7)
+                            else if (angleNumber == 7)
                             {
                                 mp3_res_id = R.raw.degree_180;
                             }
-                            else if (isNeedSaveImage == 8)
+                            else if (angleNumber == 8)
                             {
                                 mp3_res_id = R.raw.degree_210;
                             }
-                            else if (isNeedSaveImage == 9)
+                            else if (angleNumber == 9)
                             {
                                 mp3_res_id = R.raw.degree_240;
                             }
-                            else if (isNeedSaveImage == 10)
+                            else if (angleNumber == 10)
                             {
                                 mp3_res_id = R.raw.degree_270;
                             }
-                            else if (isNeedSaveImage == 11)
+                            else if (angleNumber == 11)
                             {
                                 mp3_res_id = R.raw.degree_300;
                             }
-                            else if (isNeedSaveImage == 12)
+                            else if (angleNumber == 12)
                             {
                                 mp3_res_id = R.raw.degree_330;
                             }
                         }
                         else
                         {
-                            isReSaveImage = 0;
+                            retakeCount = 0;
                             mp3_res_id = R.raw.check_environment;
                         }
                         mp3Play();
                         break;
                     case mp3_play_end_check_environment:
-                        if (isNeedSaveImage == 1)
+                        if (angleNumber == 1)
                         {
                             mp3_res_id = R.raw.degree_0;
                         }
-                        else if (isNeedSaveImage == 2)
+                        else if (angleNumber == 2)
                         {
                             mp3_res_id = R.raw.degree_30;
                         }
-                        else if (isNeedSaveImage == 3)
+                        else if (angleNumber == 3)
                         {
                             mp3_res_id = R.raw.degree_60;
                         }
-                        else if (isNeedSaveImage == 4)
+                        else if (angleNumber == 4)
                         {
                             mp3_res_id = R.raw.degree_90;
                         }
-                        else if (isNeedSaveImage == 5)
+                        else if (angleNumber == 5)
                         {
                             mp3_res_id = R.raw.degree_120;
                         }
-                        else if (isNeedSaveImage == 6)
+                        else if (angleNumber == 6)
                         {
                             mp3_res_id = R.raw.degree_150;
                         }
-                        else if (isNeedSaveImage == 7)
+                        else if (angleNumber == 7)
                         {
                             mp3_res_id = R.raw.degree_180;
                         }
-                        else if (isNeedSaveImage == 8)
+                        else if (angleNumber == 8)
                         {
                             mp3_res_id = R.raw.degree_210;
                         }
-                        else if (isNeedSaveImage == 9)
+                        else if (angleNumber == 9)
                         {
                             mp3_res_id = R.raw.degree_240;
                         }
-                        else if (isNeedSaveImage == 10)
+                        else if (angleNumber == 10)
                         {
                             mp3_res_id = R.raw.degree_270;
                         }
-                        else if (isNeedSaveImage == 11)
+                        else if (angleNumber == 11)
                         {
                             mp3_res_id = R.raw.degree_300;
                         }
-                        else if (isNeedSaveImage == 12)
+                        else if (angleNumber == 12)
                         {
                             mp3_res_id = R.raw.degree_330;
                         }
                         mp3Play();
                         break;
                     case mp3_play_end_success_take_picture:
-                        GetMeasureResult();
+                        getMeasureResult();
                         break;
                     case get_measure_result_end_1:
                         mp3_res_id = R.raw.success_generate_date;

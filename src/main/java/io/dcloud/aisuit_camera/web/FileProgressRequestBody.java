@@ -38,7 +38,7 @@ public class FileProgressRequestBody extends RequestBody {
         try {
             source = Okio.source(file);
             Buffer buf = new Buffer();
-            Long remaining = contentLength();
+            long remaining = contentLength();
             for (long readCount; (readCount = source.read(buf, 2048)) != -1; ) {
                 sink.write(buf, readCount);
                 remaining -= readCount;
