@@ -173,6 +173,8 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
     private boolean doTouchEvent(MotionEvent event){
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A new gesture takes a new anchor at its first move.
+                isInitY = false;
                 if(mScroller.computeScrollOffset()){
                     return true;
                 }
@@ -189,7 +191,7 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
                     return true;
                 }
 
-                // ACTION_DOWN records nothing, so the first MOVE only sets the anchor: page
+                // ACTION_DOWN only clears the anchor, so the first MOVE sets it: page
                 // offset, raw Y and time.
                 if (!isInitY) {
                     isInitY = true;
@@ -241,10 +243,9 @@ public class VerticalPagerLayout extends LinearLayout implements KenViewParent{
                 }
 
                 return true;
-            // A cancel leaves the offset as it is, with no snap to a page, and ends the drag, so the
-            // next gesture takes a new anchor.
+            // A cancel leaves the offset as it is, with no snap to a page, and keeps the drag: an
+            // inner page that hands its drag over forwards its own cancel here.
             case MotionEvent.ACTION_CANCEL:
-                isInitY = false;
                 break;
             // Covers ACTION_UP and other actions: snaps to a page if a drag was in progress, then
             // clears scrollAble, so the next gesture needs setScrollAble(true) again.

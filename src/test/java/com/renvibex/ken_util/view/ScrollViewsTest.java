@@ -202,8 +202,46 @@ public class ScrollViewsTest {
         touch(inner, MotionEvent.ACTION_MOVE, 500);
         touch(inner, MotionEvent.ACTION_MOVE, 550);
         touch(inner, MotionEvent.ACTION_CANCEL, 550);
+        touch(inner, MotionEvent.ACTION_DOWN, 300);
         touch(inner, MotionEvent.ACTION_MOVE, 300);// a new drag starts where the finger is
         assertEquals(2 * height - 50, inner.getScrollY());
+    }
+
+    @Test
+    public void dragHandedOnByAnInnerPageFollowsTheFingerAndASlowOneSnapsBack() throws InterruptedException {
+        VerticalPagerLayout pager = new VerticalPagerLayout(activity);
+        for (int i = 0; i < 4; i++) {
+            InnerScrollView page = new InnerScrollView(activity);
+            page.addView(tall(250));// no room to scroll: the page hands a drag on at once
+            pager.addView(page);
+        }
+        LinearLayout holder = new LinearLayout(activity);
+        holder.addView(pager, new LinearLayout.LayoutParams(320, 250));
+        activity.setContentView(holder);
+        idle(0);
+        pager.moveToPage(2);
+        settle();
+        int[] location = new int[2];
+        pager.getLocationOnScreen(location);
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        int[] fingerYs = {200, 190, 180, -1, 150, 120, -1};
+        int step = 0;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, location[0] + 10, location[1] + 200, 0));
+        for (int y : fingerYs) {
+            if (y < 0) {
+                Thread.sleep(250);// the pager times a drag by the wall clock
+                continue;
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + ++step * 100, MotionEvent.ACTION_MOVE, location[0] + 10, location[1] + y, 0));
+            frame();
+        }
+        assertEquals(570, pager.getScrollY());// 70 px up from page 2 at 500
+
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + ++step * 100, MotionEvent.ACTION_UP, location[0] + 10, location[1] + 120, 0));
+        settle();
+        assertEquals(2, pager.getPage());
+        assertEquals(500, pager.getScrollY());
     }
 
     @Test
