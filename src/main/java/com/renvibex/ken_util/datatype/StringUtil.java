@@ -79,30 +79,30 @@ public class StringUtil {
         }
 
         int originalLength = original.length();
-        StringBuilder sb = new StringBuilder();
+        StringBuilder masked = new StringBuilder();
 
         if (originalLength <= start) {//长度不超过前面不遮掩的长度，直接显示
             return original;
         } else if (originalLength > start && originalLength <= start + end) {
             // 前start位+星号
-            sb.append(original.substring(0, start));
+            masked.append(original.substring(0, start));
             // Only one star here: "123456" with start 3 and end 4 gives "123*56".
-            sb.append("*");
+            masked.append("*");
             // 星号后面的剩余部分
-            sb.append(original.substring(sb.length()));
+            masked.append(original.substring(masked.length()));
         } else {
             // 前start位
-            sb.append(original.substring(0, start));
+            masked.append(original.substring(0, start));
             //星号
-            while (originalLength - sb.length() > end) {
+            while (originalLength - masked.length() > end) {
                 // "6222021234567890" with start 4 and end 4 gives "6222********7890".
-                sb.append("*");
+                masked.append("*");
             }
             // 拼接最后end位
-            sb.append(original.substring(sb.length()));
+            masked.append(original.substring(masked.length()));
         }
 
-        return sb.toString();
+        return masked.toString();
     }
 
     /**
