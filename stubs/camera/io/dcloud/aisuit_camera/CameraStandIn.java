@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Deque;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -40,12 +41,15 @@ public class CameraStandIn {
     public static int captures;
     /** Whether a repeating (preview) request runs. */
     public static volatile boolean previewing;
+    /** While set, a capture's frame waits for it before it reaches the reader. */
+    public static volatile CountDownLatch hold;
 
     public static synchronized void reset() {
         frames.clear();
         delivered.clear();
         captures = 0;
         previewing = false;
+        hold = null;
     }
 
     /** A light room with a dark figure standing in the middle, as JPEG. */
@@ -107,6 +111,14 @@ public class CameraStandIn {
                 // The preview's SurfaceHolder has no Surface here; an ImageReader's surface does.
                 if (surface != null) {
                     deliver();
+                    CountDownLatch latch = hold;
+                    if (latch != null) {
+                        try {
+                            latch.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
                     Canvas canvas = surface.lockCanvas(null);
                     surface.unlockCanvasAndPost(canvas);
                 }

@@ -635,8 +635,8 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                 {
                     msg_mp3Play_end.what = mp3_play_end_bad_picture;
                 }
+                isOtherThreadWorkingEnd = 1;//先标记结束，下一步的线程再置 0，其标记不被覆盖
                 handler.sendMessage(msg_mp3Play_end);
-                isOtherThreadWorkingEnd = 1;
             }
         }.start();
     }
@@ -680,9 +680,8 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     ck_output_debug_info("capture.end\r\n");
                     Message msg_capture_end = new Message();
                     msg_capture_end.what = capture_end;
-                    handler.sendMessage(msg_capture_end);
-
                     isOtherThreadWorkingEnd = 1;
+                    handler.sendMessage(msg_capture_end);
                 } catch (CameraAccessException e) {
                     ck_output_debug_info("capture.CameraAccessException:" + e.toString() + "\r\n");
                     isOtherThreadWorkingEnd = 1;
@@ -808,8 +807,8 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
 
                 Message msg_process_image_end = new Message();
                 msg_process_image_end.what = process_image_end;
-                handler.sendMessage(msg_process_image_end);
                 isOtherThreadWorkingEnd = 1;
+                handler.sendMessage(msg_process_image_end);
             }
         }.start();
     }
@@ -915,8 +914,8 @@ public class Camera2Activity extends KenBaseActivity implements View.OnClickList
                     ck_output_debug_info("GetMeasureResult.IOException:" + e.toString() + "\r\n");
                 }
 
-                handler.sendMessage(msg_get_measure_result_end);
                 isOtherThreadWorkingEnd = 1;
+                handler.sendMessage(msg_get_measure_result_end);
             }
         }.start();
     }

@@ -13,6 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class Camera2ActivityTest {
@@ -110,6 +111,7 @@ public class Camera2ActivityTest {
     public void backDuringACaptureEndsWhenTheCaptureDoesWithoutBlockingTheScreen() throws Exception {
         Session session = new Session(true);
         session.launch("u7");
+        CameraStandIn.hold = new CountDownLatch(1);// the capture's frame comes after the clicks
         session.click(R.id.buttonStartTakePhotoes);
         session.runUntil(() -> CameraStandIn.captures == 1);
         // A screen that waits on its own thread would never get the frame: it is let go after 10 s.
@@ -126,6 +128,7 @@ public class Camera2ActivityTest {
         session.click(R.id.buttonReturn);
         session.click(R.id.buttonReturn);// the capture's frame still waits for this thread
         release.interrupt();
+        CameraStandIn.hold.countDown();
         assertTrue(System.currentTimeMillis() - start < 5_000);
         assertFalse(session.activity.isFinishing());
         assertEquals(0, session.runUntilFinished());
